@@ -1,0 +1,21 @@
+package app.cloudbackup;
+
+import c2.l_2;
+
+import eu.bravemex.flightlog.MainActivity;
+
+import java.util.Arrays;
+
+/**
+ * Formats one Byte as two lowercase hex digits, e.g. (byte) -1 becomes "ff".
+ */
+public final class ByteHexFormatter implements l_2 {
+    @Override
+    public final Object f(Object obj) {
+        // The value is wrapped in an array so String.format gets it as its single vararg.
+        Object[] objArr = {(Byte) obj};
+        int noFlags = MainActivity.noFlags;
+        // Two lowercase hex digits per byte.
+        return String.format("%02x", Arrays.copyOf(objArr, 1));
+    }
+}

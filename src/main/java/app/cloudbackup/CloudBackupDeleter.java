@@ -1,0 +1,267 @@
+package app.cloudbackup;
+
+import android.content.UriPermission;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.util.Log;
+
+import androidx.lifecycle.k_2;
+
+import channels.ChannelResult;
+import collections.CollectionUtils;
+import documents.DocumentEntry;
+import eu.bravemex.flightlog.MainActivity;
+import objects.ObjectUtils;
+import text.StringUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Deletes one flight-log backup from a document tree the user granted, then posts the result
+ * through the callback on the UI thread. The work blocks on folder listings and sleeps between
+ * retries, and every outcome is delivered through runOnUiThread.
+ */
+public final class CloudBackupDeleter implements Runnable {
+    public final String documentUri;
+    public final MainActivity activity;
+    public final String folderUri;
+    public final String fileName;
+    public final Long fileSize;
+    public final ChannelResult callback;
+
+    public CloudBackupDeleter(
+        String documentUri,
+        MainActivity activity,
+        String folderUri,
+        String fileName,
+        Long fileSize,
+        ChannelResult callback
+    ) {
+        this.documentUri = documentUri;
+        this.activity = activity;
+        this.folderUri = folderUri;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Uri uri = Uri.parse(documentUri);
+            boolean persisted = false;
+            // The tree URI needs a persisted grant with both read and write. Either one alone
+            // fails with SecurityException, which reaches the permission-specific handler below.
+            List<UriPermission> permissions = activity.getContentResolver().getPersistedUriPermissions();
+            Iterator<UriPermission> iterator = permissions.iterator();
+            while (iterator.hasNext()) {
+                UriPermission permission = iterator.next();
+                if (ObjectUtils.areEqual(permission.getUri(), uri)
+                    && permission.isReadPermission()
+                    && permission.isWritePermission()) {
+                    persisted = true;
+                    break;
+                }
+            }
+            if (!persisted) {
+                throw new SecurityException("Persisted read/write permission is unavailable.");
+            }
+
+            // Only regular files whose names end in ".flb" are considered. This applies both to
+            // finding the target and to confirming the deletion.
+            ArrayList<DocumentEntry> files = flightLogEntries(
+                DocumentEntry.fromTreeUri(activity, uri).listFiles()
+            );
+            Uri configuredChildUri = null;
+            // A blank folder URI is treated like a null one, so the lookup falls back to matching
+            // by name and size.
+            if (folderUri != null) {
+                String childUriText = StringUtils.isBlank(folderUri) ? null : folderUri;
+                configuredChildUri = childUriText != null
+                    ? Uri.parse(childUriText)
+                    : null;
+            }
+            // The configured URI is used only when exactly one listed flight log has that URI.
+            // Zero or several matches give null, and the name and size match below decides
+            // instead.
+            DocumentEntry configuredChild = configuredChildUri != null
+                ? singleDocument(files, configuredChildUri)
+                : null;
+            ArrayList<DocumentEntry> candidates = new ArrayList<>();
+            for (DocumentEntry entry : files) {
+                // A null fileSize matches on name alone. Otherwise the listed length must equal
+                // it, so a same-named file of a different size is never picked.
+                boolean exactFile = ObjectUtils.areEqual(entry.getName(), fileName)
+                    && (
+                        fileSize == null
+                            || entry.length() == (long) fileSize
+                    );
+                if (exactFile) {
+                    candidates.add(entry);
+                }
+            }
+            DocumentEntry target = configuredChild;
+            // Without a configured match, the name and size match must be unique. No match or
+            // several matches abort before anything is deleted.
+            if (target == null) {
+                boolean empty = candidates.isEmpty();
+                if (empty) {
+                    throw new IOException(
+                        "The selected cloud backup is not a child of the configured folder."
+                    );
+                }
+                boolean unique = candidates.size() == 1;
+                if (!unique) {
+                    throw new IOException(
+                        "The selected cloud backup is ambiguous in the configured folder."
+                    );
+                }
+                target = (DocumentEntry) CollectionUtils.single(candidates);
+            }
+
+            Uri targetUri = target.getUri();
+            boolean deleted = false;
+            // Failures from the DocumentsContract call are swallowed so the plain ContentResolver
+            // delete can still be tried. The provider error is thrown only when neither call
+            // reports a deletion.
+            try {
+                deleted = DocumentsContract.deleteDocument(
+                    activity.getContentResolver(),
+                    targetUri
+                );
+            } catch (Exception ignored) {
+            }
+            try {
+                boolean directDeleted = deleted;
+                if (!directDeleted) {
+                    int deletedRows = activity.getContentResolver().delete(targetUri, null, null);
+                    deleted = deletedRows > 0;
+                }
+            } catch (Exception ignored) {
+            }
+            boolean providerDeleted = deleted;
+            if (!providerDeleted) {
+                throw new IOException("The cloud backup provider rejected deletion.");
+            }
+
+            // Re-list the folder a few times until the deleted backup no longer shows up.
+            boolean deletionConfirmed = false;
+            // Up to three listings are made, with a 150 ms pause before the second and third.
+            // Confirmation therefore waits about 300 ms plus listing time at most.
+            for (int attempt = 1; attempt < 4; attempt++) {
+                if (attempt > 1) {
+                    Thread.sleep(150L);
+                }
+                ArrayList<DocumentEntry> remaining = flightLogEntries(
+                    DocumentEntry.fromTreeUri(activity, uri).listFiles()
+                );
+                boolean lastFileExists = false;
+                for (DocumentEntry entry : remaining) {
+                    // The backup counts as still present if its URI is listed again or if any
+                    // entry still matches its name and size. An entry that reappears under a new
+                    // URI also fails confirmation.
+                    boolean sameFile = ObjectUtils.areEqual(entry.getUri(), targetUri)
+                        || (
+                            ObjectUtils.areEqual(entry.getName(), fileName)
+                                && (
+                                    fileSize == null
+                                        || entry.length() == (long) fileSize
+                                )
+                        );
+                    if (sameFile) {
+                        lastFileExists = true;
+                        break;
+                    }
+                }
+                if (!lastFileExists) {
+                    deletionConfirmed = true;
+                    break;
+                }
+            }
+            if (!deletionConfirmed) {
+                throw new IOException("The cloud backup file remains after deletion.");
+            }
+
+            activity.runOnUiThread(new k_2(4, callback));
+        } catch (IllegalArgumentException exception) {
+            IllegalArgumentException cause = exception;
+            Log.e("FlightLog", "Cloud backup deletion failed: invalid URI", cause);
+            activity.runOnUiThread(new ResultArgumentErrorTask(callback, cause, 1));
+        } catch (SecurityException exception) {
+            SecurityException cause = exception;
+            Log.e("FlightLog", "Cloud backup deletion failed: permission unavailable", cause);
+            activity.runOnUiThread(new ResultSecurityErrorTask(callback, cause, 2));
+        } catch (Exception exception) {
+            Exception cause = exception;
+            Log.e("FlightLog", "Cloud backup deletion failed", cause);
+            activity.runOnUiThread(new ResultErrorTask(callback, cause, 2));
+        }
+    }
+
+    /**
+     * Keeps entries that are files whose names end in ".flb" in any letter case. Names are
+     * lowercased with Locale.ROOT so the result does not depend on the device locale, and null
+     * names never match.
+     */
+    private static ArrayList<DocumentEntry> flightLogEntries(DocumentEntry[] entries) {
+        ArrayList<DocumentEntry> result = new ArrayList<>();
+        int index = 0;
+        int length = entries.length;
+        while (index < length) {
+            DocumentEntry entry = entries[index];
+            index += 1;
+            boolean file = entry.isFile();
+            boolean flightLog = file;
+            boolean isFlightLog = false;
+            if (flightLog) {
+                String name = entry.getName();
+                flightLog = false;
+                if (name != null) {
+                    Locale locale = Locale.ROOT;
+                    String lowercase = name.toLowerCase(locale);
+                    String suffix = ".flb";
+                    flightLog = lowercase.endsWith(suffix);
+                }
+                isFlightLog = flightLog;
+            }
+            if (isFlightLog) {
+                result.add(entry);
+            }
+        }
+        return result;
+    }
+
+    // Returns the only entry with the given URI, or null when there is none or more than one.
+    private static DocumentEntry singleDocument(ArrayList<DocumentEntry> entries, Uri uri) {
+        DocumentEntry found = null;
+        boolean containsExpected = false;
+        int index = 0;
+        int len = entries.size();
+
+        while(index < len) {
+            DocumentEntry element = entries.get(index);
+            ++index;
+            boolean matches = ObjectUtils.areEqual(element.getUri(), uri);
+            if (matches) {
+                if (!containsExpected) {
+                    containsExpected = true;
+                    found = element;
+                    continue;
+                }
+
+                found = null;
+                break;
+            }
+        }
+
+        if (!containsExpected) {
+            found = null;
+        }
+
+        return found;
+    }
+}

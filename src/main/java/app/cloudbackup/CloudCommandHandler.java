@@ -1,0 +1,354 @@
+package app.cloudbackup;
+
+import a1.c0_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.Settings;
+import android.util.Log;
+
+import eu.bravemex.flightlog.MainActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import l1.k_2;
+
+import u1.n_2;
+
+/**
+ * Method channel handler. Kind 0 serves the cloud folder commands; any other kind serves device
+ * statistics metadata.
+ */
+public final class CloudCommandHandler implements k_2 {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public CloudCommandHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void n(c0_2 call, k1.j_2 channelResult) {
+
+        switch (kind) {
+            // Cloud folder backup commands.
+            case 0:
+                int noFlags = MainActivity.noFlags;
+                call.getClass();
+                String str = (String) call.h;
+                // The case values are String.hashCode() of the command names; the equals() check
+                // guards against collisions, and any mismatch breaks out to channelResult.b().
+                switch (str.hashCode()) {
+                    case -2112224069:
+                        if (!str.equals("forgetFolder")) {
+                            break;
+                        } else {
+                            String folderUri = activity.getTreeUri();
+                            if (folderUri != null) {
+                                try {
+                                    // Mode 3 is read plus write, the pair requested by
+                                    // chooseFolder.
+                                    activity.getContentResolver().releasePersistableUriPermission(Uri.parse(folderUri), 3);
+                                } catch (SecurityException unused) {
+                                }
+                            }
+                            ((SharedPreferences) activity.preferencesHolder.a()).edit().remove("tree_uri").apply();
+                            channelResult.d(null);
+                        }
+                        return;
+                    case -1416764009:
+                        if (!str.equals("copyBackup")) {
+                            break;
+                        } else {
+                            byte[] bytes;
+                            try {
+                                // The cast throws ClassCastException when the argument is not a
+                                // byte array.
+                                bytes = (byte[]) call.y("bytes");
+                            } catch (ClassCastException unused2) {
+                                channelResult.a("INVALID_ARGUMENT", "Backup bytes must be a ByteArray.", null);
+                                return;
+                            }
+                            if (bytes == null) {
+                                channelResult.a("INVALID_ARGUMENT", "Backup bytes are missing.", null);
+                                return;
+                            }
+                            String str2 = (String) call.y("name");
+                            String folderUri2 = activity.getTreeUri();
+                            if (folderUri2 == null) {
+                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                return;
+                            }
+                            // The name is checked only after the folder, so a missing folder is
+                            // reported first.
+                            if (str2 == null || g2.i_2.Q(str2)) {
+                                channelResult.a("INVALID_BACKUP", "A backup file is required.", null);
+                                return;
+                            }
+                            try {
+                                c0.a_2 DocumentEntry;
+                                c0.a_2 b = c0.a_2.b(activity, Uri.parse(folderUri2));
+                                Context context = b.b;
+                                Uri uri2 = b.c;
+                                Uri uri = null;
+                                try {
+                                    String str3 = "application/octet-stream";
+                                    // A failed create is swallowed here; the null uri then becomes
+                                    // the IOException just below.
+                                    uri = DocumentsContract.createDocument(context.getContentResolver(), uri2, str3, str2);
+                                } catch (Exception unused3) {
+                                }
+                                try {
+                                    DocumentEntry = uri != null ? new c0.a_2(context, uri) : null;
+                                    if (DocumentEntry == null) {
+                                        throw new IOException("Could not create the backup in the selected folder.");
+                                    }
+                                    // Mode "w" opens the new document for writing.
+                                    OutputStream openOutputStream = activity.getContentResolver().openOutputStream(DocumentEntry.c, "w");
+                                    if (openOutputStream == null) {
+                                        throw new IOException("Could not write the backup to the selected folder.");
+                                    }
+                                    try {
+                                        openOutputStream.write(bytes);
+                                    } catch (Throwable t) {
+                                        a.a_2.e(openOutputStream, t);
+                                        // The stream is handed to a.a_2.e before the original
+                                        // throwable is rethrown; on success it is closed right
+                                        // after the write.
+                                        throw t;
+                                    }
+                                    openOutputStream.close();
+                                    channelResult.d(null);
+                                } catch (SecurityException e) {
+                                    channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e.getMessage(), null);
+                                } catch (IOException e2) {
+                                    channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e2.getMessage(), null);
+                                }
+                            } catch (IllegalArgumentException e3) {
+                                channelResult.a("INVALID_URI", "The saved SAF URI is invalid: " + e3.getMessage(), null);
+                            } catch (SecurityException e4) {
+                                channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e4.getMessage(), null);
+                            }
+                        }
+                        return;
+                    case -1294053019:
+                        if (!str.equals("chooseFolder")) {
+                            break;
+                        } else if (activity.pendingResult != null) {
+                            channelResult.a("BUSY", "A folder selection is already active.", null);
+                        } else {
+                            activity.pendingResult = channelResult;
+                            // Flags: 1 grants read, 2 grants write, 64 makes the grant
+                            // persistable, and 128 extends it to URIs under the chosen tree.
+                            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                            intent.addFlags(1);
+                            intent.addFlags(2);
+                            intent.addFlags(64);
+                            intent.addFlags(128);
+                            activity.startActivityForResult(intent, activity.REQUEST_CODE);
+                        }
+                        return;
+                    case -1109818399:
+                        if (!str.equals("getPersistedFolderUri")) {
+                            break;
+                        } else {
+                            channelResult.d(activity.getTreeUri());
+                        }
+                        return;
+                    case -704151260:
+                        if (!str.equals("testFolderAccess")) {
+                            break;
+                        } else {
+                            String folderUri3 = activity.getTreeUri();
+                            if (folderUri3 == null) {
+                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                return;
+                            }
+                            try {
+                                Uri parse = Uri.parse(folderUri3);
+                                parse.getClass();
+                                // Throws IOException, SecurityException or
+                                // IllegalArgumentException, each mapped to its own error code.
+                                activity.verifyFolderWritable(parse);
+                                channelResult.d(null);
+                            } catch (IllegalArgumentException e6) {
+                                channelResult.a("INVALID_URI", "The saved cloud-folder URI is invalid: " + e6.getMessage(), null);
+                            } catch (SecurityException e7) {
+                                channelResult.a("PERMISSION_LOST", "Cloud-folder permission is unavailable: " + e7.getMessage(), null);
+                            } catch (IOException e8) {
+                                channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e8.getMessage(), null);
+                            }
+                        }
+                        return;
+                    case 122488206:
+                        if (!str.equals("readCloudManifest")) {
+                            break;
+                        } else {
+                            String str4 = (String) call.y("uri");
+                            activity.getClass();
+                            // This command needs only the document URI, not a saved folder.
+                            if (str4 == null || g2.i_2.Q(str4)) {
+                                channelResult.a("INVALID_ARGUMENT", "A cloud document URI is required.", null);
+                            } else {
+                                // The read runs on a new thread so provider I/O stays off the
+                                // calling thread.
+                                new Thread(new ManifestReader(str4, activity, channelResult)).start();
+                            }
+                        }
+                        return;
+                    case 355659750:
+                        if (!str.equals("deleteCloudFile")) {
+                            break;
+                        } else {
+                            String str5 = (String) call.y("name");
+                            String str6 = (String) call.y("uri");
+                            // Size is optional: any Number becomes a Long, and null stays null.
+                            Number number = (Number) call.y("size");
+                            Long valueOf = number == null ? null : Long.valueOf(number.longValue());
+                            String folderUri4 = activity.getTreeUri();
+                            // The folder is checked before the name, so a missing folder is
+                            // reported first.
+                            if (folderUri4 != null && !g2.i_2.Q(folderUri4)) {
+                                if (str5 == null || g2.i_2.Q(str5)) {
+                                    channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
+                                } else {
+                                    // The URI may be null; it is passed through with the name and
+                                    // size.
+                                    new Thread(new CloudBackupDeleter(folderUri4, activity, str6, str5, valueOf, channelResult)).start();
+                                }
+                            } else {
+                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                            }
+                        }
+                        return;
+                    case 1818256512:
+                        if (!str.equals("listCloudFiles")) {
+                            break;
+                        } else {
+                            String folderUri5 = activity.getTreeUri();
+                            if (folderUri5 != null && !g2.i_2.Q(folderUri5)) {
+                                try {
+                                    // Unlike the read and delete commands, listing runs on the
+                                    // calling thread.
+                                    c0.a_2[] h = c0.a_2.b(activity, Uri.parse(folderUri5)).h();
+                                    ArrayList arrayList = new ArrayList();
+                                    // Only regular files with the .flb extension are backups.
+                                    for (c0.a_2 DocumentEntry2 : h) {
+                                        if (DocumentEntry2.e()) {
+                                            String entryName = DocumentEntry2.c();
+                                            // Locale.ROOT keeps lowercasing the same in every
+                                            // locale, so "BACKUP.FLB" matches in Turkish as well.
+                                            if (entryName != null && entryName.toLowerCase(Locale.ROOT).endsWith(".flb")) {
+                                                arrayList.add(DocumentEntry2);
+                                            }
+                                        }
+                                    }
+                                    ArrayList arrayList2 = new ArrayList(arrayList.size());
+                                    for (Object obj : arrayList) {
+                                        c0.a_2 documentFile = (c0.a_2) obj;
+                                        // Each backup becomes a map with name, uri, lastModified
+                                        // and size.
+                                        arrayList2.add(n_2.L(new t1.b_2("name", documentFile.c()), new t1.b_2("uri", documentFile.d().toString()), new t1.b_2("lastModified", documentFile.f()), new t1.b_2("size", documentFile.g())));
+                                    }
+                                    channelResult.d(arrayList2);
+                                } catch (IllegalArgumentException e9) {
+                                    channelResult.a("INVALID_URI", "The saved SAF URI is invalid: " + e9.getMessage(), null);
+                                } catch (SecurityException e10) {
+                                    channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e10.getMessage(), null);
+                                } catch (Exception e11) {
+                                    channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e11.getMessage(), null);
+                                }
+                            } else {
+                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                            }
+                        }
+                        return;
+                    case 1959547995:
+                        if (!str.equals("readCloudFile")) {
+                            break;
+                        } else {
+                            String str7 = (String) call.y("name");
+                            String str8 = (String) call.y("uri");
+                            String folderUri6 = activity.getTreeUri();
+                            // A blank saved folder counts as no folder.
+                            if (folderUri6 != null && !g2.i_2.Q(folderUri6)) {
+                                if (str7 == null || g2.i_2.Q(str7)) {
+                                    channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
+                                } else {
+                                    // The URI may be null or blank; CloudFileReader then looks the
+                                    // file up by name in this folder.
+                                    new Thread(new CloudFileReader(str8, activity, folderUri6, str7, channelResult)).start();
+                                }
+                            } else {
+                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                            }
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                channelResult.b();
+                return;
+            // Device statistics commands.
+            default:
+                int noFlags2 = MainActivity.noFlags;
+                call.getClass();
+                // Any other command goes to channelResult.b().
+                if (((String) call.h).equals("getDeviceStatisticsMetadata")) {
+                    Context context2 = activity;
+                    context2.getClass();
+
+                    try {
+                        String string = Settings.Secure.getString(context2.getContentResolver(), "android_id");
+                        if (string == null || g2.i_2.Q(string)) {
+                            string = null;
+                        }
+                        if (string == null) {
+                            // A missing or blank ANDROID_ID ends in the catch below, so the caller
+                            // gets DEVICE_METADATA_UNAVAILABLE instead of an empty id.
+                            throw new IllegalStateException("ANDROID_ID is unavailable.");
+                        }
+                        // Salted SHA-256 of ANDROID_ID, hex encoded.
+                        byte[] bytes2 = ("eu.example.flightlog:device-id:v1:" + string).getBytes(g2.a_2.a);
+                        bytes2.getClass();
+                        byte[] digest = MessageDigest.getInstance("SHA-256")
+                                .digest(bytes2);
+                        digest.getClass();
+
+                        // The 32 digest bytes are formatted by ByteHexFormatter at two hex digits
+                        // each.
+                        String hexString = u1.b_2.N(digest, "", new ByteHexFormatter(), 30);
+                        // ApplicationInfo flag 2 is FLAG_DEBUGGABLE.
+                        boolean isDebuggable = (context2.getApplicationInfo().flags & 2) != 0;
+                        channelResult.d(n_2.L(
+                                new t1.b_2("deviceId", hexString),
+                                new t1.b_2("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),
+                                new t1.b_2("manufacturer", Build.MANUFACTURER),
+                                new t1.b_2("model", Build.MODEL),
+                                new t1.b_2("language", Locale.getDefault().toLanguageTag()),
+                                new t1.b_2("timeZone", TimeZone.getDefault().getID()),
+                                new t1.b_2("buildType", isDebuggable ? "Debug" : "Release")));
+                    } catch (Exception e12) {
+                        // The details go only to the log; the channel error carries no exception
+                        // message.
+                        Log.e("FlightLog", "Device statistics metadata failed", e12);
+                        channelResult.a("DEVICE_METADATA_UNAVAILABLE", "Device statistics metadata is unavailable.", null);
+                    }
+                } else  {
+                    channelResult.b();
+                }
+                break;
+        }
+    }
+}

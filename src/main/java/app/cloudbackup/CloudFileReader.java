@@ -1,0 +1,93 @@
+package app.cloudbackup;
+
+import android.net.Uri;
+
+import eu.bravemex.flightlog.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads a whole cloud backup into memory on a background thread and posts the result or error to
+ * the UI thread.
+ */
+public final class CloudFileReader implements Runnable {
+    public final MainActivity activity;
+    public final String uriString;
+    public final String folderUri;
+    public final String fileName;
+    public final k1.j_2 callback;
+
+    public CloudFileReader(String uriString, MainActivity activity, String folderUri, String fileName2, k1.j_2 callback) {
+        this.uriString = uriString;
+        this.activity = activity;
+        this.folderUri = folderUri;
+        this.fileName = fileName2;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        byte[] byteArray;
+        String str2 = folderUri;
+        String fileName2 = fileName;
+        int noFlags = MainActivity.noFlags;
+        try {
+
+            c0.a_2 fileEntry;
+            // A supplied document URI is used as given, without searching the folder.
+            if (uriString != null && !g2.i_2.Q(uriString)) {
+                Uri uri = Uri.parse(uriString);
+                fileEntry = new c0.a_2();
+                fileEntry.b = activity;
+                fileEntry.c = uri;
+            } else {
+                // Without a document URI, look the file up by name in the chosen folder.
+                Uri parse = Uri.parse(str2);
+                c0.a_2[] h = c0.a_2.b(activity, parse).h();
+                ArrayList arrayList = new ArrayList();
+                for (c0.a_2 DocumentEntry : h) {
+                    if (DocumentEntry.e() && d2.h_2.a(DocumentEntry.c(), fileName2)) {
+                        arrayList.add(DocumentEntry);
+                    }
+                }
+                // Exactly one matching file is required; zero or several raise IOException, which
+                // the catch-all reports as PROVIDER_ACCESS_FAILED.
+                if (arrayList.size() == 1) {
+                    fileEntry = (c0.a_2) u1.c_2.N(arrayList);
+                } else {
+                    throw new IOException("The cloud backup file is missing or ambiguous.");
+                }
+            }
+            // openInputStream may return null; that case is turned into an IOException.
+            InputStream inputStream = activity.getContentResolver().openInputStream(fileEntry.d());
+            if (inputStream == null) {
+                throw new IOException("Could not read the cloud backup file.");
+            }
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                a.a_2.i(inputStream, byteArrayOutputStream);
+                byteArray = byteArrayOutputStream.toByteArray();
+            } catch (Throwable th) {
+                // The stream is handed to a.a_2.e before the original throwable is rethrown; on
+                // success it is closed below.
+                a.a_2.e(inputStream, th);
+                throw th;
+            }
+            inputStream.close();
+            if (byteArray != null) {
+                activity.runOnUiThread(new ResultDispatchRunnable(1, callback, byteArray));
+            } else {
+                throw new IOException("Could not read the cloud backup file.");
+            }
+        } catch (IllegalArgumentException e) {
+            activity.runOnUiThread(new InvalidUriRunnable(callback, e, 0));
+        } catch (SecurityException e2) {
+            activity.runOnUiThread(new PermissionLostRunnable(callback, e2, 1));
+        } catch (Exception e3) {
+            activity.runOnUiThread(new ProviderErrorRunnable(callback, e3, 1));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.cloudbackup;
+
+import eu.bravemex.flightlog.MainActivity;
+
+// Supplies the preferences that store the chosen cloud folder.
+public final class CloudPrefsSupplier implements c2.a_2 {
+    /**
+     * Activity whose preferences are returned; kept for the lifetime of this supplier.
+     */
+    public final MainActivity activity;
+
+    public CloudPrefsSupplier(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE, so the "cloud_folder_backup" file is private to this app.
+     */
+    @Override
+    public final Object d() {
+        int noFlags = MainActivity.noFlags;
+        return activity.getSharedPreferences("cloud_folder_backup", 0);
+    }
+}

@@ -1,0 +1,37 @@
+package image.decode;
+
+import android.graphics.ImageDecoder;
+import android.util.Size;
+
+import common.DecodeTarget;
+
+import embedding.BitmapDecoder;
+import embedding.ColorSpaceUtil;
+import embedding.DecoderSetup;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+public final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final BitmapDecoder request;
+
+    public DecodeHeaderListener(BitmapDecoder bitmapDecoder) {
+        this.request = bitmapDecoder;
+    }
+
+    @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
+    public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
+        BitmapDecoder bitmapDecoder = this.request;
+        // This runs after the header is parsed and before pixels are decoded, so the color space
+        // and options set here apply to the bitmap that is produced.
+        imageDecoder.setTargetColorSpace(ColorSpaceUtil.srgb());
+        DecoderSetup.configure(imageDecoder);
+        DecodeTarget decodeTarget = (DecodeTarget) bitmapDecoder.target;
+        // With no target, the size is not reported, but the decoder setup above has already been
+        // applied.
+        if (decodeTarget != null) {
+            // Report the decoded image size to the native side
+            Size size = imageInfo.getSize();
+            FlutterJNI.b(decodeTarget.handle, size.getWidth(), size.getHeight());
+        }
+    }
+}
