@@ -1,6 +1,6 @@
 package app.cloudbackup;
 
-import c2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import eu.bravemex.flightlog.MainActivity;
 
@@ -9,9 +9,9 @@ import java.util.Arrays;
 /**
  * Formats one Byte as two lowercase hex digits, e.g. (byte) -1 becomes "ff".
  */
-public final class ByteHexFormatter implements l_2 {
+public final class ByteHexFormatter implements Function1 {
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         // The value is wrapped in an array so String.format gets it as its single vararg.
         Object[] objArr = {(Byte) obj};
         int noFlags = MainActivity.noFlags;

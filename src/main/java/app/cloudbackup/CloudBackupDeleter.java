@@ -5,14 +5,11 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import androidx.lifecycle.k_2;
-
-import channels.ChannelResult;
-import collections.CollectionUtils;
 import documents.DocumentEntry;
 import eu.bravemex.flightlog.MainActivity;
-import objects.ObjectUtils;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +28,7 @@ public final class CloudBackupDeleter implements Runnable {
     public final String folderUri;
     public final String fileName;
     public final Long fileSize;
-    public final ChannelResult callback;
+    public final k1.j_2 callback;
 
     public CloudBackupDeleter(
         String documentUri,
@@ -39,7 +36,7 @@ public final class CloudBackupDeleter implements Runnable {
         String folderUri,
         String fileName,
         Long fileSize,
-        ChannelResult callback
+        k1.j_2 callback
     ) {
         this.documentUri = documentUri;
         this.activity = activity;
@@ -60,7 +57,7 @@ public final class CloudBackupDeleter implements Runnable {
             Iterator<UriPermission> iterator = permissions.iterator();
             while (iterator.hasNext()) {
                 UriPermission permission = iterator.next();
-                if (ObjectUtils.areEqual(permission.getUri(), uri)
+                if (Intrinsics.areEqual(permission.getUri(), uri)
                     && permission.isReadPermission()
                     && permission.isWritePermission()) {
                     persisted = true;
@@ -80,7 +77,7 @@ public final class CloudBackupDeleter implements Runnable {
             // A blank folder URI is treated like a null one, so the lookup falls back to matching
             // by name and size.
             if (folderUri != null) {
-                String childUriText = StringUtils.isBlank(folderUri) ? null : folderUri;
+                String childUriText = StringsKt.isBlank(folderUri) ? null : folderUri;
                 configuredChildUri = childUriText != null
                     ? Uri.parse(childUriText)
                     : null;
@@ -95,7 +92,7 @@ public final class CloudBackupDeleter implements Runnable {
             for (DocumentEntry entry : files) {
                 // A null fileSize matches on name alone. Otherwise the listed length must equal
                 // it, so a same-named file of a different size is never picked.
-                boolean exactFile = ObjectUtils.areEqual(entry.getName(), fileName)
+                boolean exactFile = Intrinsics.areEqual(entry.getName(), fileName)
                     && (
                         fileSize == null
                             || entry.length() == (long) fileSize
@@ -120,7 +117,7 @@ public final class CloudBackupDeleter implements Runnable {
                         "The selected cloud backup is ambiguous in the configured folder."
                     );
                 }
-                target = (DocumentEntry) CollectionUtils.single(candidates);
+                target = (DocumentEntry) CollectionsKt.single(candidates);
             }
 
             Uri targetUri = target.getUri();
@@ -164,9 +161,9 @@ public final class CloudBackupDeleter implements Runnable {
                     // The backup counts as still present if its URI is listed again or if any
                     // entry still matches its name and size. An entry that reappears under a new
                     // URI also fails confirmation.
-                    boolean sameFile = ObjectUtils.areEqual(entry.getUri(), targetUri)
+                    boolean sameFile = Intrinsics.areEqual(entry.getUri(), targetUri)
                         || (
-                            ObjectUtils.areEqual(entry.getName(), fileName)
+                            Intrinsics.areEqual(entry.getName(), fileName)
                                 && (
                                     fileSize == null
                                         || entry.length() == (long) fileSize
@@ -186,19 +183,19 @@ public final class CloudBackupDeleter implements Runnable {
                 throw new IOException("The cloud backup file remains after deletion.");
             }
 
-            activity.runOnUiThread(new k_2(4, callback));
+            activity.runOnUiThread(new ResultDispatchRunnable(0, callback, null));
         } catch (IllegalArgumentException exception) {
             IllegalArgumentException cause = exception;
             Log.e("FlightLog", "Cloud backup deletion failed: invalid URI", cause);
-            activity.runOnUiThread(new ResultArgumentErrorTask(callback, cause, 1));
+            activity.runOnUiThread(new InvalidUriRunnable(callback, cause, 1));
         } catch (SecurityException exception) {
             SecurityException cause = exception;
             Log.e("FlightLog", "Cloud backup deletion failed: permission unavailable", cause);
-            activity.runOnUiThread(new ResultSecurityErrorTask(callback, cause, 2));
+            activity.runOnUiThread(new PermissionLostRunnable(callback, cause, 2));
         } catch (Exception exception) {
             Exception cause = exception;
             Log.e("FlightLog", "Cloud backup deletion failed", cause);
-            activity.runOnUiThread(new ResultErrorTask(callback, cause, 2));
+            activity.runOnUiThread(new ProviderErrorRunnable(callback, cause, 2));
         }
     }
 
@@ -245,7 +242,7 @@ public final class CloudBackupDeleter implements Runnable {
         while(index < len) {
             DocumentEntry element = entries.get(index);
             ++index;
-            boolean matches = ObjectUtils.areEqual(element.getUri(), uri);
+            boolean matches = Intrinsics.areEqual(element.getUri(), uri);
             if (matches) {
                 if (!containsExpected) {
                     containsExpected = true;

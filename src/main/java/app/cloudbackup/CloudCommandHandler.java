@@ -22,7 +22,12 @@ import java.util.TimeZone;
 
 import l1.k_2;
 
-import u1.n_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Method channel handler. Kind 0 serves the cloud folder commands; any other kind serves device
@@ -63,7 +68,7 @@ public final class CloudCommandHandler implements k_2 {
                                 } catch (SecurityException unused) {
                                 }
                             }
-                            ((SharedPreferences) activity.preferencesHolder.a()).edit().remove("tree_uri").apply();
+                            ((SharedPreferences) activity.preferencesHolder.getValue()).edit().remove("tree_uri").apply();
                             channelResult.d(null);
                         }
                         return;
@@ -92,15 +97,15 @@ public final class CloudCommandHandler implements k_2 {
                             }
                             // The name is checked only after the folder, so a missing folder is
                             // reported first.
-                            if (str2 == null || g2.i_2.Q(str2)) {
+                            if (str2 == null || StringsKt.isBlank(str2)) {
                                 channelResult.a("INVALID_BACKUP", "A backup file is required.", null);
                                 return;
                             }
                             try {
-                                c0.a_2 DocumentEntry;
-                                c0.a_2 b = c0.a_2.b(activity, Uri.parse(folderUri2));
-                                Context context = b.b;
-                                Uri uri2 = b.c;
+                                documents.DocumentEntry DocumentEntry;
+                                documents.DocumentEntry b = documents.DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri2));
+                                Context context = b.context;
+                                Uri uri2 = b.uri;
                                 Uri uri = null;
                                 try {
                                     String str3 = "application/octet-stream";
@@ -110,20 +115,20 @@ public final class CloudCommandHandler implements k_2 {
                                 } catch (Exception unused3) {
                                 }
                                 try {
-                                    DocumentEntry = uri != null ? new c0.a_2(context, uri) : null;
+                                    DocumentEntry = uri != null ? new documents.DocumentEntry(context, uri) : null;
                                     if (DocumentEntry == null) {
                                         throw new IOException("Could not create the backup in the selected folder.");
                                     }
                                     // Mode "w" opens the new document for writing.
-                                    OutputStream openOutputStream = activity.getContentResolver().openOutputStream(DocumentEntry.c, "w");
+                                    OutputStream openOutputStream = activity.getContentResolver().openOutputStream(DocumentEntry.uri, "w");
                                     if (openOutputStream == null) {
                                         throw new IOException("Could not write the backup to the selected folder.");
                                     }
                                     try {
                                         openOutputStream.write(bytes);
                                     } catch (Throwable t) {
-                                        a.a_2.e(openOutputStream, t);
-                                        // The stream is handed to a.a_2.e before the original
+                                        CloseableKt.closeFinally(openOutputStream, t);
+                                        // The stream is handed to closeFinally before the original
                                         // throwable is rethrown; on success it is closed right
                                         // after the write.
                                         throw t;
@@ -198,7 +203,7 @@ public final class CloudCommandHandler implements k_2 {
                             String str4 = (String) call.y("uri");
                             activity.getClass();
                             // This command needs only the document URI, not a saved folder.
-                            if (str4 == null || g2.i_2.Q(str4)) {
+                            if (str4 == null || StringsKt.isBlank(str4)) {
                                 channelResult.a("INVALID_ARGUMENT", "A cloud document URI is required.", null);
                             } else {
                                 // The read runs on a new thread so provider I/O stays off the
@@ -219,8 +224,8 @@ public final class CloudCommandHandler implements k_2 {
                             String folderUri4 = activity.getTreeUri();
                             // The folder is checked before the name, so a missing folder is
                             // reported first.
-                            if (folderUri4 != null && !g2.i_2.Q(folderUri4)) {
-                                if (str5 == null || g2.i_2.Q(str5)) {
+                            if (folderUri4 != null && !StringsKt.isBlank(folderUri4)) {
+                                if (str5 == null || StringsKt.isBlank(str5)) {
                                     channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
                                 } else {
                                     // The URI may be null; it is passed through with the name and
@@ -237,16 +242,16 @@ public final class CloudCommandHandler implements k_2 {
                             break;
                         } else {
                             String folderUri5 = activity.getTreeUri();
-                            if (folderUri5 != null && !g2.i_2.Q(folderUri5)) {
+                            if (folderUri5 != null && !StringsKt.isBlank(folderUri5)) {
                                 try {
                                     // Unlike the read and delete commands, listing runs on the
                                     // calling thread.
-                                    c0.a_2[] h = c0.a_2.b(activity, Uri.parse(folderUri5)).h();
+                                    documents.DocumentEntry[] h = documents.DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri5)).listFiles();
                                     ArrayList arrayList = new ArrayList();
                                     // Only regular files with the .flb extension are backups.
-                                    for (c0.a_2 DocumentEntry2 : h) {
-                                        if (DocumentEntry2.e()) {
-                                            String entryName = DocumentEntry2.c();
+                                    for (documents.DocumentEntry DocumentEntry2 : h) {
+                                        if (DocumentEntry2.isFile()) {
+                                            String entryName = DocumentEntry2.getName();
                                             // Locale.ROOT keeps lowercasing the same in every
                                             // locale, so "BACKUP.FLB" matches in Turkish as well.
                                             if (entryName != null && entryName.toLowerCase(Locale.ROOT).endsWith(".flb")) {
@@ -256,10 +261,10 @@ public final class CloudCommandHandler implements k_2 {
                                     }
                                     ArrayList arrayList2 = new ArrayList(arrayList.size());
                                     for (Object obj : arrayList) {
-                                        c0.a_2 documentFile = (c0.a_2) obj;
+                                        documents.DocumentEntry documentFile = (documents.DocumentEntry) obj;
                                         // Each backup becomes a map with name, uri, lastModified
                                         // and size.
-                                        arrayList2.add(n_2.L(new t1.b_2("name", documentFile.c()), new t1.b_2("uri", documentFile.d().toString()), new t1.b_2("lastModified", documentFile.f()), new t1.b_2("size", documentFile.g())));
+                                        arrayList2.add(MapsKt.mapOf(new Pair("name", documentFile.getName()), new Pair("uri", documentFile.getUri().toString()), new Pair("lastModified", documentFile.lastModified()), new Pair("size", documentFile.length())));
                                     }
                                     channelResult.d(arrayList2);
                                 } catch (IllegalArgumentException e9) {
@@ -282,8 +287,8 @@ public final class CloudCommandHandler implements k_2 {
                             String str8 = (String) call.y("uri");
                             String folderUri6 = activity.getTreeUri();
                             // A blank saved folder counts as no folder.
-                            if (folderUri6 != null && !g2.i_2.Q(folderUri6)) {
-                                if (str7 == null || g2.i_2.Q(str7)) {
+                            if (folderUri6 != null && !StringsKt.isBlank(folderUri6)) {
+                                if (str7 == null || StringsKt.isBlank(str7)) {
                                     channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
                                 } else {
                                     // The URI may be null or blank; CloudFileReader then looks the
@@ -311,7 +316,7 @@ public final class CloudCommandHandler implements k_2 {
 
                     try {
                         String string = Settings.Secure.getString(context2.getContentResolver(), "android_id");
-                        if (string == null || g2.i_2.Q(string)) {
+                        if (string == null || StringsKt.isBlank(string)) {
                             string = null;
                         }
                         if (string == null) {
@@ -320,7 +325,7 @@ public final class CloudCommandHandler implements k_2 {
                             throw new IllegalStateException("ANDROID_ID is unavailable.");
                         }
                         // Salted SHA-256 of ANDROID_ID, hex encoded.
-                        byte[] bytes2 = ("eu.example.flightlog:device-id:v1:" + string).getBytes(g2.a_2.a);
+                        byte[] bytes2 = ("eu.example.flightlog:device-id:v1:" + string).getBytes(Charsets.UTF_8);
                         bytes2.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256")
                                 .digest(bytes2);
@@ -328,17 +333,17 @@ public final class CloudCommandHandler implements k_2 {
 
                         // The 32 digest bytes are formatted by ByteHexFormatter at two hex digits
                         // each.
-                        String hexString = u1.b_2.N(digest, "", new ByteHexFormatter(), 30);
+                        String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter());
                         // ApplicationInfo flag 2 is FLAG_DEBUGGABLE.
                         boolean isDebuggable = (context2.getApplicationInfo().flags & 2) != 0;
-                        channelResult.d(n_2.L(
-                                new t1.b_2("deviceId", hexString),
-                                new t1.b_2("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),
-                                new t1.b_2("manufacturer", Build.MANUFACTURER),
-                                new t1.b_2("model", Build.MODEL),
-                                new t1.b_2("language", Locale.getDefault().toLanguageTag()),
-                                new t1.b_2("timeZone", TimeZone.getDefault().getID()),
-                                new t1.b_2("buildType", isDebuggable ? "Debug" : "Release")));
+                        channelResult.d(MapsKt.mapOf(
+                                new Pair("deviceId", hexString),
+                                new Pair("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),
+                                new Pair("manufacturer", Build.MANUFACTURER),
+                                new Pair("model", Build.MODEL),
+                                new Pair("language", Locale.getDefault().toLanguageTag()),
+                                new Pair("timeZone", TimeZone.getDefault().getID()),
+                                new Pair("buildType", isDebuggable ? "Debug" : "Release")));
                     } catch (Exception e12) {
                         // The details go only to the log; the channel error carries no exception
                         // message.

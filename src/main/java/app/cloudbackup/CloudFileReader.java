@@ -9,6 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Reads a whole cloud backup into memory on a background thread and posts the result or error to
  * the UI thread.
@@ -36,44 +42,44 @@ public final class CloudFileReader implements Runnable {
         int noFlags = MainActivity.noFlags;
         try {
 
-            c0.a_2 fileEntry;
+            documents.DocumentEntry fileEntry;
             // A supplied document URI is used as given, without searching the folder.
-            if (uriString != null && !g2.i_2.Q(uriString)) {
+            if (uriString != null && !StringsKt.isBlank(uriString)) {
                 Uri uri = Uri.parse(uriString);
-                fileEntry = new c0.a_2();
-                fileEntry.b = activity;
-                fileEntry.c = uri;
+                fileEntry = new documents.DocumentEntry();
+                fileEntry.context = activity;
+                fileEntry.uri = uri;
             } else {
                 // Without a document URI, look the file up by name in the chosen folder.
                 Uri parse = Uri.parse(str2);
-                c0.a_2[] h = c0.a_2.b(activity, parse).h();
+                documents.DocumentEntry[] h = documents.DocumentEntry.fromTreeUri(activity, parse).listFiles();
                 ArrayList arrayList = new ArrayList();
-                for (c0.a_2 DocumentEntry : h) {
-                    if (DocumentEntry.e() && d2.h_2.a(DocumentEntry.c(), fileName2)) {
+                for (documents.DocumentEntry DocumentEntry : h) {
+                    if (DocumentEntry.isFile() && Intrinsics.areEqual(DocumentEntry.getName(), fileName2)) {
                         arrayList.add(DocumentEntry);
                     }
                 }
                 // Exactly one matching file is required; zero or several raise IOException, which
                 // the catch-all reports as PROVIDER_ACCESS_FAILED.
                 if (arrayList.size() == 1) {
-                    fileEntry = (c0.a_2) u1.c_2.N(arrayList);
+                    fileEntry = (documents.DocumentEntry) CollectionsKt.single(arrayList);
                 } else {
                     throw new IOException("The cloud backup file is missing or ambiguous.");
                 }
             }
             // openInputStream may return null; that case is turned into an IOException.
-            InputStream inputStream = activity.getContentResolver().openInputStream(fileEntry.d());
+            InputStream inputStream = activity.getContentResolver().openInputStream(fileEntry.getUri());
             if (inputStream == null) {
                 throw new IOException("Could not read the cloud backup file.");
             }
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                a.a_2.i(inputStream, byteArrayOutputStream);
+                ByteStreamsKt.copyTo(inputStream, byteArrayOutputStream, 8192);
                 byteArray = byteArrayOutputStream.toByteArray();
             } catch (Throwable th) {
-                // The stream is handed to a.a_2.e before the original throwable is rethrown; on
+                // The stream is handed to closeFinally before the original throwable is rethrown; on
                 // success it is closed below.
-                a.a_2.e(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
                 throw th;
             }
             inputStream.close();

@@ -3,7 +3,7 @@ package app.cloudbackup;
 import eu.bravemex.flightlog.MainActivity;
 
 // Supplies the preferences that store the chosen cloud folder.
-public final class CloudPrefsSupplier implements c2.a_2 {
+public final class CloudPrefsSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * Activity whose preferences are returned; kept for the lifetime of this supplier.
      */
@@ -17,7 +17,7 @@ public final class CloudPrefsSupplier implements c2.a_2 {
      * Mode 0 is Context.MODE_PRIVATE, so the "cloud_folder_backup" file is private to this app.
      */
     @Override
-    public final Object d() {
+    public final Object invoke() {
         int noFlags = MainActivity.noFlags;
         return activity.getSharedPreferences("cloud_folder_backup", 0);
     }

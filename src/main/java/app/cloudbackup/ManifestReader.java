@@ -2,10 +2,10 @@ package app.cloudbackup;
 
 import android.net.Uri;
 
-import channels.ChannelResult;
 import eu.bravemex.flightlog.MainActivity;
-import objects.ObjectUtils;
-import util.BitmapUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,9 +20,9 @@ import java.util.zip.ZipInputStream;
 public final class ManifestReader implements Runnable {
     public final String documentUri;
     public final MainActivity activity;
-    public final ChannelResult callback;
+    public final k1.j_2 callback;
 
-    public ManifestReader(String documentUri, MainActivity activity, ChannelResult callback) {
+    public ManifestReader(String documentUri, MainActivity activity, k1.j_2 callback) {
         this.documentUri = documentUri;
         this.activity = activity;
         this.callback = callback;
@@ -54,10 +54,10 @@ public final class ManifestReader implements Runnable {
                             break;
                         }
 
-                        if (!entry.isDirectory() && ObjectUtils.areEqual(entry.getName(), "manifest.json")) {
+                        if (!entry.isDirectory() && Intrinsics.areEqual(entry.getName(), "manifest.json")) {
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             // Copying from the zip stream reads only the current entry's data.
-                            BitmapUtils.copyTo(zip, output);
+                            ByteStreamsKt.copyTo(zip, output, 8192);
                             manifest = output.toByteArray();
                             break;
                         }
@@ -66,28 +66,28 @@ public final class ManifestReader implements Runnable {
                         entry = zip.getNextEntry();
                     }
                 } catch (Throwable throwable) {
-                    BitmapUtils.closeFinally(zip, throwable);
+                    CloseableKt.closeFinally(zip, throwable);
                     throw throwable;
                 }
                 zip.close();
             } catch (Throwable throwable) {
-                BitmapUtils.closeFinally(input, throwable);
+                CloseableKt.closeFinally(input, throwable);
                 throw throwable;
             }
             input.close();
 
             if (manifest != null) {
-                activity.runOnUiThread(new ResultBytesTask(0, callback, manifest));
+                activity.runOnUiThread(new ResultDispatchRunnable(0, callback, manifest));
                 return;
             }
 
             throw new IOException("Could not read the cloud backup manifest.");
         } catch (SecurityException exception) {
             SecurityException cause = exception;
-            activity.runOnUiThread(new ResultSecurityErrorTask(callback, cause, 0));
+            activity.runOnUiThread(new PermissionLostRunnable(callback, cause, 0));
         } catch (Exception exception) {
             Exception cause = exception;
-            activity.runOnUiThread(new ResultErrorTask(callback, cause, 0));
+            activity.runOnUiThread(new ProviderErrorRunnable(callback, cause, 0));
         }
 
     }

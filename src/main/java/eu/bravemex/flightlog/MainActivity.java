@@ -7,45 +7,45 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import channel.ChannelResult;
+import app.cloudbackup.CloudCommandHandler;
 
 import documents.DocumentEntry;
 
 import embedding.ActivityResultHost;
 
-import holder.LazyHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 import app.cloudbackup.CloudPrefsSupplier;
 
-import util.BitmapUtils;
-
 public final class MainActivity extends ActivityResultHost {
 
-    public static final int NO_FLAGS = 0;
+    public static final int noFlags = 0;
     public final String CLOUD_FOLDER_CHANNEL = "com.example.flightlog/cloud_folder";
     public final String STATISTICS_CHANNEL = "com.example.flightlog/device_statistics";
     public final int REQUEST_CODE = 4201;
     /**
      * Preferences are resolved on first use, not when the activity is constructed.
      */
-    public final LazyHolder preferencesHolder = new LazyHolder(new CloudPrefsSupplier(this));
+    public final Lazy preferencesHolder = LazyKt.lazy(new CloudPrefsSupplier(this));
 
     /**
      * Returns the stored SAF tree URI.
      * @return the tree URI string, or null if none was stored
      */
     public final String getTreeUri() {
-        return ((SharedPreferences) preferencesHolder.get()).getString("tree_uri", null);
+        return ((SharedPreferences) preferencesHolder.getValue()).getString("tree_uri", null);
     }
 
     /**
      * Checks that the folder can be written by creating, writing and deleting a probe document.
      */
     public final void verifyFolderWritable(Uri folderUri) throws IOException {
-        DocumentEntry folder = DocumentEntry.fromUri(this, folderUri);
+        DocumentEntry folder = DocumentEntry.fromTreeUri(this, folderUri);
         // The timestamp suffix gives each probe a distinct name, so repeated checks do not
         // collide.
         String probeName = ".flightlog_access_probe_" + System.currentTimeMillis();
@@ -76,7 +76,7 @@ public final class MainActivity extends ActivityResultHost {
             } catch (Throwable writeCloseFailure) {
                 // Closing attaches its own failure to the write failure, and the write failure is
                 // what propagates.
-                BitmapUtils.closeWithCause(output, writeCloseFailure);
+                CloseableKt.closeFinally(output, writeCloseFailure);
                 throw writeCloseFailure;
             }
             output.close();
@@ -87,7 +87,16 @@ public final class MainActivity extends ActivityResultHost {
         }
     }
 
-    public ChannelResult pendingResult;
+    public k1.j_2 pendingResult;
+
+    /**
+     * Registers the two method channels when the Flutter activity is created.
+     */
+    @Override
+    protected void configureChannels() {
+        setMethodCallHandler(CLOUD_FOLDER_CHANNEL, new CloudCommandHandler(this, 0));
+        setMethodCallHandler(STATISTICS_CHANNEL, new CloudCommandHandler(this, 1));
+    }
 
     /**
      * Handles the folder picker result: persists the permission, probes write access
@@ -101,12 +110,12 @@ public final class MainActivity extends ActivityResultHost {
         if (requestCode != REQUEST_CODE || pendingResult == null) {
             return;
         }
-        ChannelResult activeResult = pendingResult;
+        k1.j_2 activeResult = pendingResult;
         // The pending call is cleared before answering, so each call receives exactly one reply.
         pendingResult = null;
         // Cancelling or returning no URI counts as a successful answer with null, not an error.
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            activeResult.success(null);
+            activeResult.d(null);
             return;
         }
         Uri treeUri = data.getData();
@@ -117,14 +126,14 @@ public final class MainActivity extends ActivityResultHost {
             getContentResolver().takePersistableUriPermission(treeUri, flags);
             // The tree URI is stored only after the permission is held and the probe succeeds.
             verifyFolderWritable(treeUri);
-            ((SharedPreferences) preferencesHolder.get()).edit().putString("tree_uri", treeUri.toString()).apply();
-            activeResult.success(treeUri.toString());
+            ((SharedPreferences) preferencesHolder.getValue()).edit().putString("tree_uri", treeUri.toString()).apply();
+            activeResult.d(treeUri.toString());
         } catch (IllegalArgumentException e) {
-            activeResult.error("INVALID_URI", "The selected SAF URI could not be parsed or resolved: " + e.getMessage(), null);
+            activeResult.a("INVALID_URI", "The selected SAF URI could not be parsed or resolved: " + e.getMessage(), null);
         } catch (SecurityException e) {
-            activeResult.error("PERMISSION_LOST", "The selected folder permission was not granted: " + e.getMessage(), null);
+            activeResult.a("PERMISSION_LOST", "The selected folder permission was not granted: " + e.getMessage(), null);
         } catch (IOException e) {
-            activeResult.error("PROVIDER_ACCESS_FAILED", "The folder provider could not be written: " + e.getMessage(), null);
+            activeResult.a("PROVIDER_ACCESS_FAILED", "The folder provider could not be written: " + e.getMessage(), null);
         }
     }
 }
