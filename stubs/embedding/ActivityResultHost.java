@@ -1,6 +1,6 @@
 // Stand-in for the Flutter activity and its engine's method channels. The Flutter engine and the Dart
 // side are not rebuilt: send() is the Dart side's part, carrying a call to the channel's handler and
-// its reply back through k1.j_2.
+// its reply back through MethodChannel.Result.
 package embedding;
 
 import android.app.Activity;
@@ -9,11 +9,11 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import a1.c0_2;
-import l1.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 public class ActivityResultHost extends Activity {
-    private final Map<String, k_2> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +25,17 @@ public class ActivityResultHost extends Activity {
     protected void configureChannels() {
     }
 
-    public final void setMethodCallHandler(String channel, k_2 handler) {
+    public final void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
     /** Sends a call on a channel; a channel without a handler answers notImplemented. */
-    public final void send(String channel, String method, Object arguments, k1.j_2 result) {
-        k_2 handler = handlers.get(channel);
+    public final void send(String channel, String method, Object arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.n(new c0_2(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import documents.DocumentEntry;
 import eu.bravemex.flightlog.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -28,7 +29,7 @@ public final class CloudBackupDeleter implements Runnable {
     public final String folderUri;
     public final String fileName;
     public final Long fileSize;
-    public final k1.j_2 callback;
+    public final MethodChannel.Result callback;
 
     public CloudBackupDeleter(
         String documentUri,
@@ -36,7 +37,7 @@ public final class CloudBackupDeleter implements Runnable {
         String folderUri,
         String fileName,
         Long fileSize,
-        k1.j_2 callback
+        MethodChannel.Result callback
     ) {
         this.documentUri = documentUri;
         this.activity = activity;

@@ -1,6 +1,6 @@
 package app.cloudbackup;
 
-import a1.c0_2;
+import io.flutter.plugin.common.MethodCall;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l1.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
@@ -33,7 +33,7 @@ import kotlin.text.StringsKt;
  * Method channel handler. Kind 0 serves the cloud folder commands; any other kind serves device
  * statistics metadata.
  */
-public final class CloudCommandHandler implements k_2 {
+public final class CloudCommandHandler implements MethodChannel.MethodCallHandler {
 
     public final int kind;
     public final MainActivity activity;
@@ -44,16 +44,16 @@ public final class CloudCommandHandler implements k_2 {
     }
 
     @Override
-    public final void n(c0_2 call, k1.j_2 channelResult) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result channelResult) {
 
         switch (kind) {
             // Cloud folder backup commands.
             case 0:
                 int noFlags = MainActivity.noFlags;
                 call.getClass();
-                String str = (String) call.h;
+                String str = call.method;
                 // The case values are String.hashCode() of the command names; the equals() check
-                // guards against collisions, and any mismatch breaks out to channelResult.b().
+                // guards against collisions, and any mismatch breaks out to channelResult.notImplemented().
                 switch (str.hashCode()) {
                     case -2112224069:
                         if (!str.equals("forgetFolder")) {
@@ -69,7 +69,7 @@ public final class CloudCommandHandler implements k_2 {
                                 }
                             }
                             ((SharedPreferences) activity.preferencesHolder.getValue()).edit().remove("tree_uri").apply();
-                            channelResult.d(null);
+                            channelResult.success(null);
                         }
                         return;
                     case -1416764009:
@@ -80,25 +80,25 @@ public final class CloudCommandHandler implements k_2 {
                             try {
                                 // The cast throws ClassCastException when the argument is not a
                                 // byte array.
-                                bytes = (byte[]) call.y("bytes");
+                                bytes = (byte[]) call.argument("bytes");
                             } catch (ClassCastException unused2) {
-                                channelResult.a("INVALID_ARGUMENT", "Backup bytes must be a ByteArray.", null);
+                                channelResult.error("INVALID_ARGUMENT", "Backup bytes must be a ByteArray.", null);
                                 return;
                             }
                             if (bytes == null) {
-                                channelResult.a("INVALID_ARGUMENT", "Backup bytes are missing.", null);
+                                channelResult.error("INVALID_ARGUMENT", "Backup bytes are missing.", null);
                                 return;
                             }
-                            String str2 = (String) call.y("name");
+                            String str2 = call.argument("name");
                             String folderUri2 = activity.getTreeUri();
                             if (folderUri2 == null) {
-                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                channelResult.error("NO_FOLDER", "Choose a cloud folder first.", null);
                                 return;
                             }
                             // The name is checked only after the folder, so a missing folder is
                             // reported first.
                             if (str2 == null || StringsKt.isBlank(str2)) {
-                                channelResult.a("INVALID_BACKUP", "A backup file is required.", null);
+                                channelResult.error("INVALID_BACKUP", "A backup file is required.", null);
                                 return;
                             }
                             try {
@@ -134,16 +134,16 @@ public final class CloudCommandHandler implements k_2 {
                                         throw t;
                                     }
                                     openOutputStream.close();
-                                    channelResult.d(null);
+                                    channelResult.success(null);
                                 } catch (SecurityException e) {
-                                    channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e.getMessage(), null);
+                                    channelResult.error("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e.getMessage(), null);
                                 } catch (IOException e2) {
-                                    channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e2.getMessage(), null);
+                                    channelResult.error("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e2.getMessage(), null);
                                 }
                             } catch (IllegalArgumentException e3) {
-                                channelResult.a("INVALID_URI", "The saved SAF URI is invalid: " + e3.getMessage(), null);
+                                channelResult.error("INVALID_URI", "The saved SAF URI is invalid: " + e3.getMessage(), null);
                             } catch (SecurityException e4) {
-                                channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e4.getMessage(), null);
+                                channelResult.error("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e4.getMessage(), null);
                             }
                         }
                         return;
@@ -151,7 +151,7 @@ public final class CloudCommandHandler implements k_2 {
                         if (!str.equals("chooseFolder")) {
                             break;
                         } else if (activity.pendingResult != null) {
-                            channelResult.a("BUSY", "A folder selection is already active.", null);
+                            channelResult.error("BUSY", "A folder selection is already active.", null);
                         } else {
                             activity.pendingResult = channelResult;
                             // Flags: 1 grants read, 2 grants write, 64 makes the grant
@@ -168,7 +168,7 @@ public final class CloudCommandHandler implements k_2 {
                         if (!str.equals("getPersistedFolderUri")) {
                             break;
                         } else {
-                            channelResult.d(activity.getTreeUri());
+                            channelResult.success(activity.getTreeUri());
                         }
                         return;
                     case -704151260:
@@ -177,7 +177,7 @@ public final class CloudCommandHandler implements k_2 {
                         } else {
                             String folderUri3 = activity.getTreeUri();
                             if (folderUri3 == null) {
-                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                channelResult.error("NO_FOLDER", "Choose a cloud folder first.", null);
                                 return;
                             }
                             try {
@@ -186,13 +186,13 @@ public final class CloudCommandHandler implements k_2 {
                                 // Throws IOException, SecurityException or
                                 // IllegalArgumentException, each mapped to its own error code.
                                 activity.verifyFolderWritable(parse);
-                                channelResult.d(null);
+                                channelResult.success(null);
                             } catch (IllegalArgumentException e6) {
-                                channelResult.a("INVALID_URI", "The saved cloud-folder URI is invalid: " + e6.getMessage(), null);
+                                channelResult.error("INVALID_URI", "The saved cloud-folder URI is invalid: " + e6.getMessage(), null);
                             } catch (SecurityException e7) {
-                                channelResult.a("PERMISSION_LOST", "Cloud-folder permission is unavailable: " + e7.getMessage(), null);
+                                channelResult.error("PERMISSION_LOST", "Cloud-folder permission is unavailable: " + e7.getMessage(), null);
                             } catch (IOException e8) {
-                                channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e8.getMessage(), null);
+                                channelResult.error("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e8.getMessage(), null);
                             }
                         }
                         return;
@@ -200,11 +200,11 @@ public final class CloudCommandHandler implements k_2 {
                         if (!str.equals("readCloudManifest")) {
                             break;
                         } else {
-                            String str4 = (String) call.y("uri");
+                            String str4 = call.argument("uri");
                             activity.getClass();
                             // This command needs only the document URI, not a saved folder.
                             if (str4 == null || StringsKt.isBlank(str4)) {
-                                channelResult.a("INVALID_ARGUMENT", "A cloud document URI is required.", null);
+                                channelResult.error("INVALID_ARGUMENT", "A cloud document URI is required.", null);
                             } else {
                                 // The read runs on a new thread so provider I/O stays off the
                                 // calling thread.
@@ -216,24 +216,24 @@ public final class CloudCommandHandler implements k_2 {
                         if (!str.equals("deleteCloudFile")) {
                             break;
                         } else {
-                            String str5 = (String) call.y("name");
-                            String str6 = (String) call.y("uri");
+                            String str5 = call.argument("name");
+                            String str6 = call.argument("uri");
                             // Size is optional: any Number becomes a Long, and null stays null.
-                            Number number = (Number) call.y("size");
+                            Number number = call.argument("size");
                             Long valueOf = number == null ? null : Long.valueOf(number.longValue());
                             String folderUri4 = activity.getTreeUri();
                             // The folder is checked before the name, so a missing folder is
                             // reported first.
                             if (folderUri4 != null && !StringsKt.isBlank(folderUri4)) {
                                 if (str5 == null || StringsKt.isBlank(str5)) {
-                                    channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
+                                    channelResult.error("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
                                 } else {
                                     // The URI may be null; it is passed through with the name and
                                     // size.
                                     new Thread(new CloudBackupDeleter(folderUri4, activity, str6, str5, valueOf, channelResult)).start();
                                 }
                             } else {
-                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                channelResult.error("NO_FOLDER", "Choose a cloud folder first.", null);
                             }
                         }
                         return;
@@ -266,16 +266,16 @@ public final class CloudCommandHandler implements k_2 {
                                         // and size.
                                         arrayList2.add(MapsKt.mapOf(new Pair("name", documentFile.getName()), new Pair("uri", documentFile.getUri().toString()), new Pair("lastModified", documentFile.lastModified()), new Pair("size", documentFile.length())));
                                     }
-                                    channelResult.d(arrayList2);
+                                    channelResult.success(arrayList2);
                                 } catch (IllegalArgumentException e9) {
-                                    channelResult.a("INVALID_URI", "The saved SAF URI is invalid: " + e9.getMessage(), null);
+                                    channelResult.error("INVALID_URI", "The saved SAF URI is invalid: " + e9.getMessage(), null);
                                 } catch (SecurityException e10) {
-                                    channelResult.a("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e10.getMessage(), null);
+                                    channelResult.error("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e10.getMessage(), null);
                                 } catch (Exception e11) {
-                                    channelResult.a("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e11.getMessage(), null);
+                                    channelResult.error("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e11.getMessage(), null);
                                 }
                             } else {
-                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                channelResult.error("NO_FOLDER", "Choose a cloud folder first.", null);
                             }
                         }
                         return;
@@ -283,34 +283,34 @@ public final class CloudCommandHandler implements k_2 {
                         if (!str.equals("readCloudFile")) {
                             break;
                         } else {
-                            String str7 = (String) call.y("name");
-                            String str8 = (String) call.y("uri");
+                            String str7 = call.argument("name");
+                            String str8 = call.argument("uri");
                             String folderUri6 = activity.getTreeUri();
                             // A blank saved folder counts as no folder.
                             if (folderUri6 != null && !StringsKt.isBlank(folderUri6)) {
                                 if (str7 == null || StringsKt.isBlank(str7)) {
-                                    channelResult.a("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
+                                    channelResult.error("INVALID_ARGUMENT", "A cloud backup filename is required.", null);
                                 } else {
                                     // The URI may be null or blank; CloudFileReader then looks the
                                     // file up by name in this folder.
                                     new Thread(new CloudFileReader(str8, activity, folderUri6, str7, channelResult)).start();
                                 }
                             } else {
-                                channelResult.a("NO_FOLDER", "Choose a cloud folder first.", null);
+                                channelResult.error("NO_FOLDER", "Choose a cloud folder first.", null);
                             }
                         }
                         return;
                     default:
                         break;
                 }
-                channelResult.b();
+                channelResult.notImplemented();
                 return;
             // Device statistics commands.
             default:
                 int noFlags2 = MainActivity.noFlags;
                 call.getClass();
-                // Any other command goes to channelResult.b().
-                if (((String) call.h).equals("getDeviceStatisticsMetadata")) {
+                // Any other command goes to channelResult.notImplemented().
+                if (call.method.equals("getDeviceStatisticsMetadata")) {
                     Context context2 = activity;
                     context2.getClass();
 
@@ -336,7 +336,7 @@ public final class CloudCommandHandler implements k_2 {
                         String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter());
                         // ApplicationInfo flag 2 is FLAG_DEBUGGABLE.
                         boolean isDebuggable = (context2.getApplicationInfo().flags & 2) != 0;
-                        channelResult.d(MapsKt.mapOf(
+                        channelResult.success(MapsKt.mapOf(
                                 new Pair("deviceId", hexString),
                                 new Pair("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),
                                 new Pair("manufacturer", Build.MANUFACTURER),
@@ -348,10 +348,10 @@ public final class CloudCommandHandler implements k_2 {
                         // The details go only to the log; the channel error carries no exception
                         // message.
                         Log.e("FlightLog", "Device statistics metadata failed", e12);
-                        channelResult.a("DEVICE_METADATA_UNAVAILABLE", "Device statistics metadata is unavailable.", null);
+                        channelResult.error("DEVICE_METADATA_UNAVAILABLE", "Device statistics metadata is unavailable.", null);
                     }
                 } else  {
-                    channelResult.b();
+                    channelResult.notImplemented();
                 }
                 break;
         }

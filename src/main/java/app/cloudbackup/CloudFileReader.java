@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import eu.bravemex.flightlog.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,9 +26,9 @@ public final class CloudFileReader implements Runnable {
     public final String uriString;
     public final String folderUri;
     public final String fileName;
-    public final k1.j_2 callback;
+    public final MethodChannel.Result callback;
 
-    public CloudFileReader(String uriString, MainActivity activity, String folderUri, String fileName2, k1.j_2 callback) {
+    public CloudFileReader(String uriString, MainActivity activity, String folderUri, String fileName2, MethodChannel.Result callback) {
         this.uriString = uriString;
         this.activity = activity;
         this.folderUri = folderUri;

@@ -2,19 +2,21 @@ package app.cloudbackup;
 
 import eu.bravemex.flightlog.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Passes INVALID_URI to the callback; both kinds send the same code and message.
  */
 public final class InvalidUriRunnable implements Runnable {
 
     public final int kind;
-    public final k1.j_2 callback;
+    public final MethodChannel.Result callback;
     public final IllegalArgumentException failure;
 
     /**
      * CloudFileReader passes kind 0.
      */
-    public InvalidUriRunnable(k1.j_2 result, IllegalArgumentException error, int i) {
+    public InvalidUriRunnable(MethodChannel.Result result, IllegalArgumentException error, int i) {
         this.kind = i;
         this.callback = result;
         this.failure = error;
@@ -26,18 +28,18 @@ public final class InvalidUriRunnable implements Runnable {
         switch (kind) {
             case 0:
                 IllegalArgumentException error = failure;
-                k1.j_2 result = callback;
+                MethodChannel.Result result = callback;
                 Throwable t = error;
                 int noFlags = MainActivity.noFlags;
                 // The exception message is passed as the third argument and may be null.
-                result.a("INVALID_URI", "The saved SAF URI is invalid.", t.getMessage());
+                result.error("INVALID_URI", "The saved SAF URI is invalid.", t.getMessage());
                 break;
             default:
                 IllegalArgumentException error2 = failure;
-                k1.j_2 result2 = callback;
+                MethodChannel.Result result2 = callback;
                 Throwable t2 = error2;
                 int noFlags2 = MainActivity.noFlags;
-                result2.a("INVALID_URI", "The saved SAF URI is invalid.", t2.getMessage());
+                result2.error("INVALID_URI", "The saved SAF URI is invalid.", t2.getMessage());
                 break;
         }
     }

@@ -3,6 +3,7 @@ package app.cloudbackup;
 import android.net.Uri;
 
 import eu.bravemex.flightlog.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -20,9 +21,9 @@ import java.util.zip.ZipInputStream;
 public final class ManifestReader implements Runnable {
     public final String documentUri;
     public final MainActivity activity;
-    public final k1.j_2 callback;
+    public final MethodChannel.Result callback;
 
-    public ManifestReader(String documentUri, MainActivity activity, k1.j_2 callback) {
+    public ManifestReader(String documentUri, MainActivity activity, MethodChannel.Result callback) {
         this.documentUri = documentUri;
         this.activity = activity;
         this.callback = callback;

@@ -2,6 +2,8 @@ package app.cloudbackup;
 
 import eu.bravemex.flightlog.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Passes PROVIDER_ACCESS_FAILED to the callback; the kind picks the operation named in the
  * message.
@@ -9,10 +11,10 @@ import eu.bravemex.flightlog.MainActivity;
 public final class ProviderErrorRunnable implements Runnable {
 
     public final int kind;
-    public final k1.j_2 callback;
+    public final MethodChannel.Result callback;
     public final Exception failure;
 
-    public ProviderErrorRunnable(k1.j_2 result, Exception exception, int i) {
+    public ProviderErrorRunnable(MethodChannel.Result result, Exception exception, int i) {
         this.kind = i;
         this.callback = result;
         this.failure = exception;
@@ -26,25 +28,25 @@ public final class ProviderErrorRunnable implements Runnable {
         switch (kind) {
             case 0:
                 Exception exception = failure;
-                k1.j_2 result = callback;
+                MethodChannel.Result result = callback;
                 Throwable t = exception;
                 int noFlags = MainActivity.noFlags;
                 // The third argument carries the exception message, which may be null.
-                result.a("PROVIDER_ACCESS_FAILED", "The cloud backup manifest could not be read.", t.getMessage());
+                result.error("PROVIDER_ACCESS_FAILED", "The cloud backup manifest could not be read.", t.getMessage());
                 break;
             case 1:
                 Exception exception2 = failure;
-                k1.j_2 result2 = callback;
+                MethodChannel.Result result2 = callback;
                 Throwable t2 = exception2;
                 int noFlags2 = MainActivity.noFlags;
-                result2.a("PROVIDER_ACCESS_FAILED", "The cloud backup could not be read.", t2.getMessage());
+                result2.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be read.", t2.getMessage());
                 break;
             default:
                 Exception exception3 = failure;
-                k1.j_2 result3 = callback;
+                MethodChannel.Result result3 = callback;
                 Throwable t3 = exception3;
                 int noFlags3 = MainActivity.noFlags;
-                result3.a("PROVIDER_ACCESS_FAILED", "The cloud backup could not be deleted.", t3.getMessage());
+                result3.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be deleted.", t3.getMessage());
                 break;
         }
     }

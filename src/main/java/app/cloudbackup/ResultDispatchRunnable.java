@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 
 import eu.bravemex.flightlog.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Runs a callback on the thread that executes it; CloudFileReader posts kind 1 through
  * runOnUiThread.
@@ -23,20 +25,20 @@ public final class ResultDispatchRunnable implements Runnable {
     @Override
     public final void run() {
 
-        // Kinds 0 and 1 both pass a byte array to the k1.j_2 target; any other kind needs an e.e_2
+        // Kinds 0 and 1 both pass a byte array to the MethodChannel.Result target; any other kind needs an e.e_2
         // target and a Typeface argument.
         switch (kind) {
             case 0:
-                k1.j_2 result = (k1.j_2) this.target;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 byte[] raw = (byte[]) this.argument;
                 int noFlags = MainActivity.noFlags;
-                result.d(raw);
+                result.success(raw);
                 break;
             case 1:
-                k1.j_2 result2 = (k1.j_2) this.target;
+                MethodChannel.Result result2 = (MethodChannel.Result) this.target;
                 byte[] bytes = (byte[]) this.argument;
                 int noFlags2 = MainActivity.noFlags;
-                result2.d(bytes);
+                result2.success(bytes);
                 break;
             default:
                 // Hands the typeface to the waiting callback.

@@ -31,7 +31,7 @@ public final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedL
         if (decodeTarget != null) {
             // Report the decoded image size to the native side
             Size size = imageInfo.getSize();
-            FlutterJNI.b(decodeTarget.handle, size.getWidth(), size.getHeight());
+            FlutterJNI.nativeImageHeaderCallback(decodeTarget.handle, size.getWidth(), size.getHeight());
         }
     }
 }

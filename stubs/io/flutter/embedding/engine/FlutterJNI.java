@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class FlutterJNI {
     public static final Map<Long, Size> headerSizes = new ConcurrentHashMap<>();
 
-    public static void b(long handle, int width, int height) {
+    public static void nativeImageHeaderCallback(long handle, int width, int height) {
         headerSizes.put(handle, new Size(width, height));
     }
 }

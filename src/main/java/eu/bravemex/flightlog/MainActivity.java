@@ -13,6 +13,8 @@ import documents.DocumentEntry;
 
 import embedding.ActivityResultHost;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.io.CloseableKt;
@@ -87,7 +89,7 @@ public final class MainActivity extends ActivityResultHost {
         }
     }
 
-    public k1.j_2 pendingResult;
+    public MethodChannel.Result pendingResult;
 
     /**
      * Registers the two method channels when the Flutter activity is created.
@@ -110,12 +112,12 @@ public final class MainActivity extends ActivityResultHost {
         if (requestCode != REQUEST_CODE || pendingResult == null) {
             return;
         }
-        k1.j_2 activeResult = pendingResult;
+        MethodChannel.Result activeResult = pendingResult;
         // The pending call is cleared before answering, so each call receives exactly one reply.
         pendingResult = null;
         // Cancelling or returning no URI counts as a successful answer with null, not an error.
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            activeResult.d(null);
+            activeResult.success(null);
             return;
         }
         Uri treeUri = data.getData();
@@ -127,13 +129,13 @@ public final class MainActivity extends ActivityResultHost {
             // The tree URI is stored only after the permission is held and the probe succeeds.
             verifyFolderWritable(treeUri);
             ((SharedPreferences) preferencesHolder.getValue()).edit().putString("tree_uri", treeUri.toString()).apply();
-            activeResult.d(treeUri.toString());
+            activeResult.success(treeUri.toString());
         } catch (IllegalArgumentException e) {
-            activeResult.a("INVALID_URI", "The selected SAF URI could not be parsed or resolved: " + e.getMessage(), null);
+            activeResult.error("INVALID_URI", "The selected SAF URI could not be parsed or resolved: " + e.getMessage(), null);
         } catch (SecurityException e) {
-            activeResult.a("PERMISSION_LOST", "The selected folder permission was not granted: " + e.getMessage(), null);
+            activeResult.error("PERMISSION_LOST", "The selected folder permission was not granted: " + e.getMessage(), null);
         } catch (IOException e) {
-            activeResult.a("PROVIDER_ACCESS_FAILED", "The folder provider could not be written: " + e.getMessage(), null);
+            activeResult.error("PROVIDER_ACCESS_FAILED", "The folder provider could not be written: " + e.getMessage(), null);
         }
     }
 }

@@ -11,6 +11,8 @@ import android.provider.DocumentsContract;
 
 import cloudstorage.LocalFolderProvider;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,7 @@ public final class FlightLogHost {
     }
 
     /** A reply as the Dart side receives it. */
-    public static final class Reply implements k1.j_2 {
+    public static final class Reply implements MethodChannel.Result {
         public volatile boolean done;
         public Object result;
         public String code;
@@ -79,21 +81,21 @@ public final class FlightLogHost {
         private String text;
 
         @Override
-        public void d(Object result) {
+        public void success(Object result) {
             this.result = result;
             text = "success " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result);
             done = true;
         }
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
             text = "error " + code + ": " + message;
             done = true;
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
             notImplemented = true;
             text = "notImplemented";
             done = true;
