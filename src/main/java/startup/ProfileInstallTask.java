@@ -32,10 +32,10 @@ public final class ProfileInstallTask implements Runnable {
             case 0:
                 // Schedule phase 1 on the main looper after a randomized delay
                 Handler handler;
-                // On API 28 and above, the handler comes from HandlerFactory. Older levels use a
-                // plain main-looper Handler.
+                // On API 28 and above, the handler is asynchronous. Older levels use a plain
+                // main-looper Handler.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = HandlerFactory.create(Looper.getMainLooper());
+                    handler = Handler.createAsync(Looper.getMainLooper());
                 } else {
                     handler = new Handler(Looper.getMainLooper());
                 }

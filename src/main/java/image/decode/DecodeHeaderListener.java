@@ -1,13 +1,12 @@
 package image.decode;
 
+import android.graphics.ColorSpace;
 import android.graphics.ImageDecoder;
 import android.util.Size;
 
 import common.DecodeTarget;
 
 import embedding.BitmapDecoder;
-import embedding.ColorSpaceUtil;
-import embedding.DecoderSetup;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
@@ -23,8 +22,8 @@ public final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedL
         BitmapDecoder bitmapDecoder = this.request;
         // This runs after the header is parsed and before pixels are decoded, so the color space
         // and options set here apply to the bitmap that is produced.
-        imageDecoder.setTargetColorSpace(ColorSpaceUtil.srgb());
-        DecoderSetup.configure(imageDecoder);
+        imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
+        imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         DecodeTarget decodeTarget = (DecodeTarget) bitmapDecoder.target;
         // With no target, the size is not reported, but the decoder setup above has already been
         // applied.
