@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 
 import eu.bravemex.flightlog.MainActivity;
 
+import font.FontCallback;
+
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -25,8 +27,8 @@ public final class ResultDispatchRunnable implements Runnable {
     @Override
     public final void run() {
 
-        // Kinds 0 and 1 both pass a byte array to the MethodChannel.Result target; any other kind needs an e.e_2
-        // target and a Typeface argument.
+        // Kinds 0 and 1 both pass a byte array to the MethodChannel.Result target; any other kind
+        // needs a FontCallback target and a Typeface argument.
         switch (kind) {
             case 0:
                 MethodChannel.Result result = (MethodChannel.Result) this.target;
@@ -42,7 +44,7 @@ public final class ResultDispatchRunnable implements Runnable {
                 break;
             default:
                 // Hands the typeface to the waiting callback.
-                ((e.e_2) this.target).b((Typeface) this.argument);
+                ((FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 break;
         }
     }

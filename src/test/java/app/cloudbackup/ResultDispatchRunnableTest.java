@@ -4,6 +4,8 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Typeface;
 
+import font.FontCallback;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ public class ResultDispatchRunnableTest {
     @Test
     public void defaultKindHandsTheTypefaceToTheFontCallback() {
         AtomicReference<Typeface> received = new AtomicReference<>();
-        new ResultDispatchRunnable(2, (e.e_2) received::set, Typeface.MONOSPACE).run();
+        new ResultDispatchRunnable(2, (FontCallback) received::set, Typeface.MONOSPACE).run();
         assertSame(Typeface.MONOSPACE, received.get());
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for androidx.core's font request callback, handed in by the code that waits for a font.
-package e;
+package font;
 
 import android.graphics.Typeface;
 
-public interface e_2 {
+public interface FontCallback {
     /** The requested typeface has been retrieved. */
-    void b(Typeface typeface);
+    void onFontRetrieved(Typeface typeface);
 }
