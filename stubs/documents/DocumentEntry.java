@@ -14,9 +14,6 @@ public class DocumentEntry {
     public Context context;
     public Uri uri;
 
-    public DocumentEntry() {
-    }
-
     public DocumentEntry(Context context, Uri uri) {
         this.context = context;
         this.uri = uri;

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.util.Size;
 
+import common.DecodeTarget;
+
 import image.decode.DecodeHeaderListener;
 
 import java.io.IOException;
@@ -13,10 +15,10 @@ import java.nio.ByteBuffer;
 
 public class BitmapDecoder {
     /** The engine's decode target, or null. */
-    public final Object target;
+    public final DecodeTarget target;
 
     /** The kind is the engine's own; this stand-in keeps only the target. */
-    public BitmapDecoder(int kind, Object target) {
+    public BitmapDecoder(int kind, DecodeTarget target) {
         this.target = target;
     }
 

@@ -26,7 +26,7 @@ public final class ProfileInstallTask implements Runnable {
         this.context = context;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.phase) {
             case 0:
@@ -42,14 +42,12 @@ public final class ProfileInstallTask implements Runnable {
                 // Math.max(1000, 1) is 1000, so the jitter is 0 to 999 ms and the total delay is
                 // 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
-                Context context = this.context;
                 handler.postDelayed(new ProfileInstallTask(context, 1), nextInt + 5000);
                 return;
             case 1:
                 // Move the work to a single background thread
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                Context context2 = this.context;
-                threadPoolExecutor.execute(new ProfileInstallTask(context2, 2));
+                threadPoolExecutor.execute(new ProfileInstallTask(context, 2));
                 return;
             default:
                 // Phase 2 and any other value run the install itself on the background thread.

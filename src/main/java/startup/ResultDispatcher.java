@@ -16,13 +16,11 @@ public final class ResultDispatcher implements Runnable {
         this.payload = obj;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The callback is read from the holder at run time. It must be an InstallerCallback, or
         // the cast throws.
         InstallerCallback installerCallback = (InstallerCallback) this.target.callback;
-        final int i = this.code;
-        final Object obj = this.payload;
-        installerCallback.deliver(i, obj);
+        installerCallback.deliver(code, payload);
     }
 }

@@ -14,8 +14,6 @@ import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -54,10 +52,7 @@ public final class CloudBackupDeleter implements Runnable {
             boolean persisted = false;
             // The tree URI needs a persisted grant with both read and write. Either one alone
             // fails with SecurityException, which reaches the permission-specific handler below.
-            List<UriPermission> permissions = activity.getContentResolver().getPersistedUriPermissions();
-            Iterator<UriPermission> iterator = permissions.iterator();
-            while (iterator.hasNext()) {
-                UriPermission permission = iterator.next();
+            for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
                 if (Intrinsics.areEqual(permission.getUri(), uri)
                     && permission.isReadPermission()
                     && permission.isWritePermission()) {
@@ -96,7 +91,7 @@ public final class CloudBackupDeleter implements Runnable {
                 boolean exactFile = Intrinsics.areEqual(entry.getName(), fileName)
                     && (
                         fileSize == null
-                            || entry.length() == (long) fileSize
+                            || entry.length() == fileSize
                     );
                 if (exactFile) {
                     candidates.add(entry);
@@ -106,19 +101,17 @@ public final class CloudBackupDeleter implements Runnable {
             // Without a configured match, the name and size match must be unique. No match or
             // several matches abort before anything is deleted.
             if (target == null) {
-                boolean empty = candidates.isEmpty();
-                if (empty) {
+                if (candidates.isEmpty()) {
                     throw new IOException(
                         "The selected cloud backup is not a child of the configured folder."
                     );
                 }
-                boolean unique = candidates.size() == 1;
-                if (!unique) {
+                if (candidates.size() != 1) {
                     throw new IOException(
                         "The selected cloud backup is ambiguous in the configured folder."
                     );
                 }
-                target = (DocumentEntry) CollectionsKt.single(candidates);
+                target = CollectionsKt.single(candidates);
             }
 
             Uri targetUri = target.getUri();
@@ -134,15 +127,13 @@ public final class CloudBackupDeleter implements Runnable {
             } catch (Exception ignored) {
             }
             try {
-                boolean directDeleted = deleted;
-                if (!directDeleted) {
+                if (!deleted) {
                     int deletedRows = activity.getContentResolver().delete(targetUri, null, null);
                     deleted = deletedRows > 0;
                 }
             } catch (Exception ignored) {
             }
-            boolean providerDeleted = deleted;
-            if (!providerDeleted) {
+            if (!deleted) {
                 throw new IOException("The cloud backup provider rejected deletion.");
             }
 
@@ -167,7 +158,7 @@ public final class CloudBackupDeleter implements Runnable {
                             Intrinsics.areEqual(entry.getName(), fileName)
                                 && (
                                     fileSize == null
-                                        || entry.length() == (long) fileSize
+                                        || entry.length() == fileSize
                                 )
                         );
                     if (sameFile) {
@@ -185,16 +176,13 @@ public final class CloudBackupDeleter implements Runnable {
             }
 
             activity.runOnUiThread(new ResultDispatchRunnable(0, callback, null));
-        } catch (IllegalArgumentException exception) {
-            IllegalArgumentException cause = exception;
+        } catch (IllegalArgumentException cause) {
             Log.e("FlightLog", "Cloud backup deletion failed: invalid URI", cause);
             activity.runOnUiThread(new InvalidUriRunnable(callback, cause, 1));
-        } catch (SecurityException exception) {
-            SecurityException cause = exception;
+        } catch (SecurityException cause) {
             Log.e("FlightLog", "Cloud backup deletion failed: permission unavailable", cause);
             activity.runOnUiThread(new PermissionLostRunnable(callback, cause, 2));
-        } catch (Exception exception) {
-            Exception cause = exception;
+        } catch (Exception cause) {
             Log.e("FlightLog", "Cloud backup deletion failed", cause);
             activity.runOnUiThread(new ProviderErrorRunnable(callback, cause, 2));
         }
@@ -207,27 +195,12 @@ public final class CloudBackupDeleter implements Runnable {
      */
     private static ArrayList<DocumentEntry> flightLogEntries(DocumentEntry[] entries) {
         ArrayList<DocumentEntry> result = new ArrayList<>();
-        int index = 0;
-        int length = entries.length;
-        while (index < length) {
-            DocumentEntry entry = entries[index];
-            index += 1;
-            boolean file = entry.isFile();
-            boolean flightLog = file;
-            boolean isFlightLog = false;
-            if (flightLog) {
+        for (DocumentEntry entry : entries) {
+            if (entry.isFile()) {
                 String name = entry.getName();
-                flightLog = false;
-                if (name != null) {
-                    Locale locale = Locale.ROOT;
-                    String lowercase = name.toLowerCase(locale);
-                    String suffix = ".flb";
-                    flightLog = lowercase.endsWith(suffix);
+                if (name != null && name.toLowerCase(Locale.ROOT).endsWith(".flb")) {
+                    result.add(entry);
                 }
-                isFlightLog = flightLog;
-            }
-            if (isFlightLog) {
-                result.add(entry);
             }
         }
         return result;
@@ -237,14 +210,9 @@ public final class CloudBackupDeleter implements Runnable {
     private static DocumentEntry singleDocument(ArrayList<DocumentEntry> entries, Uri uri) {
         DocumentEntry found = null;
         boolean containsExpected = false;
-        int index = 0;
-        int len = entries.size();
 
-        while(index < len) {
-            DocumentEntry element = entries.get(index);
-            ++index;
-            boolean matches = Intrinsics.areEqual(element.getUri(), uri);
-            if (matches) {
+        for (DocumentEntry element : entries) {
+            if (Intrinsics.areEqual(element.getUri(), uri)) {
                 if (!containsExpected) {
                     containsExpected = true;
                     found = element;
@@ -254,10 +222,6 @@ public final class CloudBackupDeleter implements Runnable {
                 found = null;
                 break;
             }
-        }
-
-        if (!containsExpected) {
-            found = null;
         }
 
         return found;

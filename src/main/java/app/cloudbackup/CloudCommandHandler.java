@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodCall;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
@@ -49,8 +48,6 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
         switch (kind) {
             // Cloud folder backup commands.
             case 0:
-                int noFlags = MainActivity.noFlags;
-                call.getClass();
                 String str = call.method;
                 // The case values are String.hashCode() of the command names; the equals() check
                 // guards against collisions, and any mismatch breaks out to channelResult.notImplemented().
@@ -68,7 +65,7 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                                 } catch (SecurityException unused) {
                                 }
                             }
-                            ((SharedPreferences) activity.preferencesHolder.getValue()).edit().remove("tree_uri").apply();
+                            activity.preferencesHolder.getValue().edit().remove("tree_uri").apply();
                             channelResult.success(null);
                         }
                         return;
@@ -108,10 +105,9 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                                 Uri uri2 = b.uri;
                                 Uri uri = null;
                                 try {
-                                    String str3 = "application/octet-stream";
                                     // A failed create is swallowed here; the null uri then becomes
                                     // the IOException just below.
-                                    uri = DocumentsContract.createDocument(context.getContentResolver(), uri2, str3, str2);
+                                    uri = DocumentsContract.createDocument(context.getContentResolver(), uri2, "application/octet-stream", str2);
                                 } catch (Exception unused3) {
                                 }
                                 try {
@@ -181,11 +177,9 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                                 return;
                             }
                             try {
-                                Uri parse = Uri.parse(folderUri3);
-                                parse.getClass();
                                 // Throws IOException, SecurityException or
                                 // IllegalArgumentException, each mapped to its own error code.
-                                activity.verifyFolderWritable(parse);
+                                activity.verifyFolderWritable(Uri.parse(folderUri3));
                                 channelResult.success(null);
                             } catch (IllegalArgumentException e6) {
                                 channelResult.error("INVALID_URI", "The saved cloud-folder URI is invalid: " + e6.getMessage(), null);
@@ -201,7 +195,6 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                             break;
                         } else {
                             String str4 = call.argument("uri");
-                            activity.getClass();
                             // This command needs only the document URI, not a saved folder.
                             if (str4 == null || StringsKt.isBlank(str4)) {
                                 channelResult.error("INVALID_ARGUMENT", "A cloud document URI is required.", null);
@@ -307,15 +300,10 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                 return;
             // Device statistics commands.
             default:
-                int noFlags2 = MainActivity.noFlags;
-                call.getClass();
                 // Any other command goes to channelResult.notImplemented().
                 if (call.method.equals("getDeviceStatisticsMetadata")) {
-                    Context context2 = activity;
-                    context2.getClass();
-
                     try {
-                        String string = Settings.Secure.getString(context2.getContentResolver(), "android_id");
+                        String string = Settings.Secure.getString(activity.getContentResolver(), "android_id");
                         if (string == null || StringsKt.isBlank(string)) {
                             string = null;
                         }
@@ -326,16 +314,14 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                         }
                         // Salted SHA-256 of ANDROID_ID, hex encoded.
                         byte[] bytes2 = ("eu.example.flightlog:device-id:v1:" + string).getBytes(Charsets.UTF_8);
-                        bytes2.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256")
                                 .digest(bytes2);
-                        digest.getClass();
 
                         // The 32 digest bytes are formatted by ByteHexFormatter at two hex digits
                         // each.
                         String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter());
                         // ApplicationInfo flag 2 is FLAG_DEBUGGABLE.
-                        boolean isDebuggable = (context2.getApplicationInfo().flags & 2) != 0;
+                        boolean isDebuggable = (activity.getApplicationInfo().flags & 2) != 0;
                         channelResult.success(MapsKt.mapOf(
                                 new Pair("deviceId", hexString),
                                 new Pair("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),

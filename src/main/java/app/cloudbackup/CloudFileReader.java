@@ -28,36 +28,29 @@ public final class CloudFileReader implements Runnable {
     public final String fileName;
     public final MethodChannel.Result callback;
 
-    public CloudFileReader(String uriString, MainActivity activity, String folderUri, String fileName2, MethodChannel.Result callback) {
+    public CloudFileReader(String uriString, MainActivity activity, String folderUri, String fileName, MethodChannel.Result callback) {
         this.uriString = uriString;
         this.activity = activity;
         this.folderUri = folderUri;
-        this.fileName = fileName2;
+        this.fileName = fileName;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
         byte[] byteArray;
-        String str2 = folderUri;
-        String fileName2 = fileName;
-        int noFlags = MainActivity.noFlags;
         try {
 
             documents.DocumentEntry fileEntry;
             // A supplied document URI is used as given, without searching the folder.
             if (uriString != null && !StringsKt.isBlank(uriString)) {
-                Uri uri = Uri.parse(uriString);
-                fileEntry = new documents.DocumentEntry();
-                fileEntry.context = activity;
-                fileEntry.uri = uri;
+                fileEntry = new documents.DocumentEntry(activity, Uri.parse(uriString));
             } else {
                 // Without a document URI, look the file up by name in the chosen folder.
-                Uri parse = Uri.parse(str2);
-                documents.DocumentEntry[] h = documents.DocumentEntry.fromTreeUri(activity, parse).listFiles();
+                documents.DocumentEntry[] h = documents.DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri)).listFiles();
                 ArrayList arrayList = new ArrayList();
                 for (documents.DocumentEntry DocumentEntry : h) {
-                    if (DocumentEntry.isFile() && Intrinsics.areEqual(DocumentEntry.getName(), fileName2)) {
+                    if (DocumentEntry.isFile() && Intrinsics.areEqual(DocumentEntry.getName(), fileName)) {
                         arrayList.add(DocumentEntry);
                     }
                 }

@@ -1,9 +1,11 @@
 package app.cloudbackup;
 
+import android.content.SharedPreferences;
+
 import eu.bravemex.flightlog.MainActivity;
 
 // Supplies the preferences that store the chosen cloud folder.
-public final class CloudPrefsSupplier implements kotlin.jvm.functions.Function0 {
+public final class CloudPrefsSupplier implements kotlin.jvm.functions.Function0<SharedPreferences> {
     /**
      * Activity whose preferences are returned; kept for the lifetime of this supplier.
      */
@@ -17,8 +19,7 @@ public final class CloudPrefsSupplier implements kotlin.jvm.functions.Function0 
      * Mode 0 is Context.MODE_PRIVATE, so the "cloud_folder_backup" file is private to this app.
      */
     @Override
-    public final Object invoke() {
-        int noFlags = MainActivity.noFlags;
+    public final SharedPreferences invoke() {
         return activity.getSharedPreferences("cloud_folder_backup", 0);
     }
 }

@@ -1,7 +1,5 @@
 package app.cloudbackup;
 
-import eu.bravemex.flightlog.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -27,19 +25,11 @@ public final class InvalidUriRunnable implements Runnable {
 
         switch (kind) {
             case 0:
-                IllegalArgumentException error = failure;
-                MethodChannel.Result result = callback;
-                Throwable t = error;
-                int noFlags = MainActivity.noFlags;
                 // The exception message is passed as the third argument and may be null.
-                result.error("INVALID_URI", "The saved SAF URI is invalid.", t.getMessage());
+                callback.error("INVALID_URI", "The saved SAF URI is invalid.", failure.getMessage());
                 break;
             default:
-                IllegalArgumentException error2 = failure;
-                MethodChannel.Result result2 = callback;
-                Throwable t2 = error2;
-                int noFlags2 = MainActivity.noFlags;
-                result2.error("INVALID_URI", "The saved SAF URI is invalid.", t2.getMessage());
+                callback.error("INVALID_URI", "The saved SAF URI is invalid.", failure.getMessage());
                 break;
         }
     }

@@ -83,11 +83,9 @@ public final class ManifestReader implements Runnable {
             }
 
             throw new IOException("Could not read the cloud backup manifest.");
-        } catch (SecurityException exception) {
-            SecurityException cause = exception;
+        } catch (SecurityException cause) {
             activity.runOnUiThread(new PermissionLostRunnable(callback, cause, 0));
-        } catch (Exception exception) {
-            Exception cause = exception;
+        } catch (Exception cause) {
             activity.runOnUiThread(new ProviderErrorRunnable(callback, cause, 0));
         }
 

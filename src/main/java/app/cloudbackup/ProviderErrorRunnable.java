@@ -1,7 +1,5 @@
 package app.cloudbackup;
 
-import eu.bravemex.flightlog.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -27,26 +25,14 @@ public final class ProviderErrorRunnable implements Runnable {
         // delete.
         switch (kind) {
             case 0:
-                Exception exception = failure;
-                MethodChannel.Result result = callback;
-                Throwable t = exception;
-                int noFlags = MainActivity.noFlags;
                 // The third argument carries the exception message, which may be null.
-                result.error("PROVIDER_ACCESS_FAILED", "The cloud backup manifest could not be read.", t.getMessage());
+                callback.error("PROVIDER_ACCESS_FAILED", "The cloud backup manifest could not be read.", failure.getMessage());
                 break;
             case 1:
-                Exception exception2 = failure;
-                MethodChannel.Result result2 = callback;
-                Throwable t2 = exception2;
-                int noFlags2 = MainActivity.noFlags;
-                result2.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be read.", t2.getMessage());
+                callback.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be read.", failure.getMessage());
                 break;
             default:
-                Exception exception3 = failure;
-                MethodChannel.Result result3 = callback;
-                Throwable t3 = exception3;
-                int noFlags3 = MainActivity.noFlags;
-                result3.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be deleted.", t3.getMessage());
+                callback.error("PROVIDER_ACCESS_FAILED", "The cloud backup could not be deleted.", failure.getMessage());
                 break;
         }
     }

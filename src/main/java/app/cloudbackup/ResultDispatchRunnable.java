@@ -2,8 +2,6 @@ package app.cloudbackup;
 
 import android.graphics.Typeface;
 
-import eu.bravemex.flightlog.MainActivity;
-
 import font.FontCallback;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -31,20 +29,14 @@ public final class ResultDispatchRunnable implements Runnable {
         // needs a FontCallback target and a Typeface argument.
         switch (kind) {
             case 0:
-                MethodChannel.Result result = (MethodChannel.Result) this.target;
-                byte[] raw = (byte[]) this.argument;
-                int noFlags = MainActivity.noFlags;
-                result.success(raw);
+                ((MethodChannel.Result) target).success(argument);
                 break;
             case 1:
-                MethodChannel.Result result2 = (MethodChannel.Result) this.target;
-                byte[] bytes = (byte[]) this.argument;
-                int noFlags2 = MainActivity.noFlags;
-                result2.success(bytes);
+                ((MethodChannel.Result) target).success(argument);
                 break;
             default:
                 // Hands the typeface to the waiting callback.
-                ((FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
+                ((FontCallback) target).onFontRetrieved((Typeface) argument);
                 break;
         }
     }

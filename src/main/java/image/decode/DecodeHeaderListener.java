@@ -17,14 +17,13 @@ public final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedL
         this.request = bitmapDecoder;
     }
 
-    @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
+    @Override
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
-        BitmapDecoder bitmapDecoder = this.request;
         // This runs after the header is parsed and before pixels are decoded, so the color space
         // and options set here apply to the bitmap that is produced.
         imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
         imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
-        DecodeTarget decodeTarget = (DecodeTarget) bitmapDecoder.target;
+        DecodeTarget decodeTarget = request.target;
         // With no target, the size is not reported, but the decoder setup above has already been
         // applied.
         if (decodeTarget != null) {

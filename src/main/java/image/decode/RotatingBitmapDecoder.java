@@ -20,7 +20,7 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
         this.mode = i;
     }
 
-    @Override // embedding.BitmapDecoder
+    @Override
     public final Bitmap decode(ByteBuffer byteBuffer, DecodeParams decodeParams) {
         // Only mode 0 falls back to BitmapFactory when the base decoder yields null. Every other
         // mode resizes whatever the base decoder returns.

@@ -26,21 +26,21 @@ import app.cloudbackup.CloudPrefsSupplier;
 
 public final class MainActivity extends ActivityResultHost {
 
-    public static final int noFlags = 0;
+    public static final int NO_FLAGS = 0;
     public final String CLOUD_FOLDER_CHANNEL = "com.example.flightlog/cloud_folder";
     public final String STATISTICS_CHANNEL = "com.example.flightlog/device_statistics";
     public final int REQUEST_CODE = 4201;
     /**
      * Preferences are resolved on first use, not when the activity is constructed.
      */
-    public final Lazy preferencesHolder = LazyKt.lazy(new CloudPrefsSupplier(this));
+    public final Lazy<SharedPreferences> preferencesHolder = LazyKt.lazy(new CloudPrefsSupplier(this));
 
     /**
      * Returns the stored SAF tree URI.
      * @return the tree URI string, or null if none was stored
      */
     public final String getTreeUri() {
-        return ((SharedPreferences) preferencesHolder.getValue()).getString("tree_uri", null);
+        return preferencesHolder.getValue().getString("tree_uri", null);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class MainActivity extends ActivityResultHost {
             getContentResolver().takePersistableUriPermission(treeUri, flags);
             // The tree URI is stored only after the permission is held and the probe succeeds.
             verifyFolderWritable(treeUri);
-            ((SharedPreferences) preferencesHolder.getValue()).edit().putString("tree_uri", treeUri.toString()).apply();
+            preferencesHolder.getValue().edit().putString("tree_uri", treeUri.toString()).apply();
             activeResult.success(treeUri.toString());
         } catch (IllegalArgumentException e) {
             activeResult.error("INVALID_URI", "The selected SAF URI could not be parsed or resolved: " + e.getMessage(), null);
