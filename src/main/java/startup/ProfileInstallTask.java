@@ -34,7 +34,7 @@ public final class ProfileInstallTask implements Runnable {
                 Handler handler;
                 // On API 28 and above, the handler is asynchronous. Older levels use a plain
                 // main-looper Handler.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = Handler.createAsync(Looper.getMainLooper());
                 } else {
                     handler = new Handler(Looper.getMainLooper());

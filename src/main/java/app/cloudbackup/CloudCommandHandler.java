@@ -4,6 +4,7 @@ import io.flutter.plugin.common.MethodCall;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
@@ -59,9 +60,8 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                             String folderUri = activity.getTreeUri();
                             if (folderUri != null) {
                                 try {
-                                    // Mode 3 is read plus write, the pair requested by
-                                    // chooseFolder.
-                                    activity.getContentResolver().releasePersistableUriPermission(Uri.parse(folderUri), 3);
+                                    // Read plus write, the pair requested by chooseFolder.
+                                    activity.getContentResolver().releasePersistableUriPermission(Uri.parse(folderUri), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 } catch (SecurityException unused) {
                                 }
                             }
@@ -150,13 +150,13 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                             channelResult.error("BUSY", "A folder selection is already active.", null);
                         } else {
                             activity.pendingResult = channelResult;
-                            // Flags: 1 grants read, 2 grants write, 64 makes the grant
-                            // persistable, and 128 extends it to URIs under the chosen tree.
-                            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                            intent.addFlags(1);
-                            intent.addFlags(2);
-                            intent.addFlags(64);
-                            intent.addFlags(128);
+                            // The grant is for reading and writing, can be made persistable,
+                            // and extends to URIs under the chosen tree.
+                            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                             activity.startActivityForResult(intent, activity.REQUEST_CODE);
                         }
                         return;
@@ -303,7 +303,7 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                 // Any other command goes to channelResult.notImplemented().
                 if (call.method.equals("getDeviceStatisticsMetadata")) {
                     try {
-                        String string = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+                        String string = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                         if (string == null || StringsKt.isBlank(string)) {
                             string = null;
                         }
@@ -320,8 +320,8 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                         // The 32 digest bytes are formatted by ByteHexFormatter at two hex digits
                         // each.
                         String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter());
-                        // ApplicationInfo flag 2 is FLAG_DEBUGGABLE.
-                        boolean isDebuggable = (activity.getApplicationInfo().flags & 2) != 0;
+                        // A debuggable build reports Debug, any other Release.
+                        boolean isDebuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                         channelResult.success(MapsKt.mapOf(
                                 new Pair("deviceId", hexString),
                                 new Pair("androidVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown"),

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -69,7 +70,7 @@ public final class CloudFileReader implements Runnable {
             }
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                ByteStreamsKt.copyTo(inputStream, byteArrayOutputStream, 8192);
+                ByteStreamsKt.copyTo(inputStream, byteArrayOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 byteArray = byteArrayOutputStream.toByteArray();
             } catch (Throwable th) {
                 // The stream is handed to closeFinally before the original throwable is rethrown; on

@@ -1,5 +1,6 @@
 package app.cloudbackup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import eu.bravemex.flightlog.MainActivity;
@@ -16,10 +17,10 @@ public final class CloudPrefsSupplier implements kotlin.jvm.functions.Function0<
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so the "cloud_folder_backup" file is private to this app.
+     * Context.MODE_PRIVATE keeps the "cloud_folder_backup" file private to this app.
      */
     @Override
     public final SharedPreferences invoke() {
-        return activity.getSharedPreferences("cloud_folder_backup", 0);
+        return activity.getSharedPreferences("cloud_folder_backup", Context.MODE_PRIVATE);
     }
 }

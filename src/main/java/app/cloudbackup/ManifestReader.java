@@ -6,6 +6,7 @@ import eu.bravemex.flightlog.MainActivity;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +59,7 @@ public final class ManifestReader implements Runnable {
                         if (!entry.isDirectory() && Intrinsics.areEqual(entry.getName(), "manifest.json")) {
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             // Copying from the zip stream reads only the current entry's data.
-                            ByteStreamsKt.copyTo(zip, output, 8192);
+                            ByteStreamsKt.copyTo(zip, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                             manifest = output.toByteArray();
                             break;
                         }
