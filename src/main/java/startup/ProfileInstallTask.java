@@ -21,8 +21,8 @@ public final class ProfileInstallTask implements Runnable {
         this.context = context;
     }
 
-    public ProfileInstallTask(Context context, int i) {
-        this.phase = i;
+    public ProfileInstallTask(Context context, int phase) {
+        this.phase = phase;
         this.context = context;
     }
 
@@ -41,13 +41,13 @@ public final class ProfileInstallTask implements Runnable {
                 }
                 // Math.max(1000, 1) is 1000, so the jitter is 0 to 999 ms and the total delay is
                 // 5000 to 5999 ms.
-                int nextInt = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new ProfileInstallTask(context, 1), nextInt + 5000);
+                int jitter = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new ProfileInstallTask(context, 1), jitter + 5000);
                 return;
             case 1:
                 // Move the work to a single background thread
-                ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                threadPoolExecutor.execute(new ProfileInstallTask(context, 2));
+                ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                executor.execute(new ProfileInstallTask(context, 2));
                 return;
             default:
                 // Phase 2 and any other value run the install itself on the background thread.

@@ -10,10 +10,10 @@ public final class ResultDispatcher implements Runnable {
     public final Holder target;
     public final Object payload;
 
-    public ResultDispatcher(Holder holder, int i, Object obj) {
-        this.target = holder;
-        this.code = i;
-        this.payload = obj;
+    public ResultDispatcher(Holder target, int code, Object payload) {
+        this.target = target;
+        this.code = code;
+        this.payload = payload;
     }
 
     @Override

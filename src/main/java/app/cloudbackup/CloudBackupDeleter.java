@@ -22,24 +22,24 @@ import java.util.Locale;
  * retries, and every outcome is delivered through runOnUiThread.
  */
 public final class CloudBackupDeleter implements Runnable {
-    public final String documentUri;
-    public final MainActivity activity;
     public final String folderUri;
+    public final MainActivity activity;
+    public final String documentUri;
     public final String fileName;
     public final Long fileSize;
     public final MethodChannel.Result callback;
 
     public CloudBackupDeleter(
-        String documentUri,
-        MainActivity activity,
         String folderUri,
+        MainActivity activity,
+        String documentUri,
         String fileName,
         Long fileSize,
         MethodChannel.Result callback
     ) {
-        this.documentUri = documentUri;
-        this.activity = activity;
         this.folderUri = folderUri;
+        this.activity = activity;
+        this.documentUri = documentUri;
         this.fileName = fileName;
         this.fileSize = fileSize;
         this.callback = callback;
@@ -48,7 +48,7 @@ public final class CloudBackupDeleter implements Runnable {
     @Override
     public final void run() {
         try {
-            Uri uri = Uri.parse(documentUri);
+            Uri uri = Uri.parse(folderUri);
             boolean persisted = false;
             // The tree URI needs a persisted grant with both read and write. Either one alone
             // fails with SecurityException, which reaches the permission-specific handler below.
@@ -70,10 +70,10 @@ public final class CloudBackupDeleter implements Runnable {
                 DocumentEntry.fromTreeUri(activity, uri).listFiles()
             );
             Uri configuredChildUri = null;
-            // A blank folder URI is treated like a null one, so the lookup falls back to matching
+            // A blank document URI is treated like a null one, so the lookup falls back to matching
             // by name and size.
-            if (folderUri != null) {
-                String childUriText = StringsKt.isBlank(folderUri) ? null : folderUri;
+            if (documentUri != null) {
+                String childUriText = StringsKt.isBlank(documentUri) ? null : documentUri;
                 configuredChildUri = childUriText != null
                     ? Uri.parse(childUriText)
                     : null;

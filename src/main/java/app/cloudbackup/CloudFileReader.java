@@ -2,6 +2,8 @@ package app.cloudbackup;
 
 import android.net.Uri;
 
+import documents.DocumentEntry;
+
 import eu.bravemex.flightlog.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -39,26 +41,26 @@ public final class CloudFileReader implements Runnable {
 
     @Override
     public final void run() {
-        byte[] byteArray;
+        byte[] bytes;
         try {
 
-            documents.DocumentEntry fileEntry;
+            DocumentEntry fileEntry;
             // A supplied document URI is used as given, without searching the folder.
             if (uriString != null && !StringsKt.isBlank(uriString)) {
-                fileEntry = new documents.DocumentEntry(activity, Uri.parse(uriString));
+                fileEntry = new DocumentEntry(activity, Uri.parse(uriString));
             } else {
                 // Without a document URI, look the file up by name in the chosen folder.
-                documents.DocumentEntry[] h = documents.DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri)).listFiles();
-                ArrayList arrayList = new ArrayList();
-                for (documents.DocumentEntry DocumentEntry : h) {
-                    if (DocumentEntry.isFile() && Intrinsics.areEqual(DocumentEntry.getName(), fileName)) {
-                        arrayList.add(DocumentEntry);
+                DocumentEntry[] entries = DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri)).listFiles();
+                ArrayList<DocumentEntry> matches = new ArrayList<>();
+                for (DocumentEntry entry : entries) {
+                    if (entry.isFile() && Intrinsics.areEqual(entry.getName(), fileName)) {
+                        matches.add(entry);
                     }
                 }
                 // Exactly one matching file is required; zero or several raise IOException, which
                 // the catch-all reports as PROVIDER_ACCESS_FAILED.
-                if (arrayList.size() == 1) {
-                    fileEntry = (documents.DocumentEntry) CollectionsKt.single(arrayList);
+                if (matches.size() == 1) {
+                    fileEntry = CollectionsKt.single(matches);
                 } else {
                     throw new IOException("The cloud backup file is missing or ambiguous.");
                 }
@@ -69,27 +71,27 @@ public final class CloudFileReader implements Runnable {
                 throw new IOException("Could not read the cloud backup file.");
             }
             try {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                ByteStreamsKt.copyTo(inputStream, byteArrayOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
-                byteArray = byteArrayOutputStream.toByteArray();
-            } catch (Throwable th) {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                ByteStreamsKt.copyTo(inputStream, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                bytes = output.toByteArray();
+            } catch (Throwable t) {
                 // The stream is handed to closeFinally before the original throwable is rethrown; on
                 // success it is closed below.
-                CloseableKt.closeFinally(inputStream, th);
-                throw th;
+                CloseableKt.closeFinally(inputStream, t);
+                throw t;
             }
             inputStream.close();
-            if (byteArray != null) {
-                activity.runOnUiThread(new ResultDispatchRunnable(1, callback, byteArray));
+            if (bytes != null) {
+                activity.runOnUiThread(new ResultDispatchRunnable(1, callback, bytes));
             } else {
                 throw new IOException("Could not read the cloud backup file.");
             }
         } catch (IllegalArgumentException e) {
             activity.runOnUiThread(new InvalidUriRunnable(callback, e, 0));
-        } catch (SecurityException e2) {
-            activity.runOnUiThread(new PermissionLostRunnable(callback, e2, 1));
-        } catch (Exception e3) {
-            activity.runOnUiThread(new ProviderErrorRunnable(callback, e3, 1));
+        } catch (SecurityException e) {
+            activity.runOnUiThread(new PermissionLostRunnable(callback, e, 1));
+        } catch (Exception e) {
+            activity.runOnUiThread(new ProviderErrorRunnable(callback, e, 1));
         }
     }
 }

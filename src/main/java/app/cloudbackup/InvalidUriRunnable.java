@@ -14,8 +14,8 @@ public final class InvalidUriRunnable implements Runnable {
     /**
      * CloudFileReader passes kind 0.
      */
-    public InvalidUriRunnable(MethodChannel.Result result, IllegalArgumentException error, int i) {
-        this.kind = i;
+    public InvalidUriRunnable(MethodChannel.Result result, IllegalArgumentException error, int kind) {
+        this.kind = kind;
         this.callback = result;
         this.failure = error;
     }

@@ -16,8 +16,8 @@ public final class PermissionLostRunnable implements Runnable {
      * The argument order (result, error, kind) differs from ResultDispatchRunnable (kind, target,
      * argument).
      */
-    public PermissionLostRunnable(MethodChannel.Result result, SecurityException error, int i) {
-        this.kind = i;
+    public PermissionLostRunnable(MethodChannel.Result result, SecurityException error, int kind) {
+        this.kind = kind;
         this.callback = result;
         this.failure = error;
     }

@@ -12,8 +12,8 @@ public final class ProviderErrorRunnable implements Runnable {
     public final MethodChannel.Result callback;
     public final Exception failure;
 
-    public ProviderErrorRunnable(MethodChannel.Result result, Exception exception, int i) {
-        this.kind = i;
+    public ProviderErrorRunnable(MethodChannel.Result result, Exception exception, int kind) {
+        this.kind = kind;
         this.callback = result;
         this.failure = exception;
     }

@@ -16,10 +16,10 @@ public final class ResultDispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ResultDispatchRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ResultDispatchRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -15,9 +15,9 @@ import util.BitmapUtils;
 public final class RotatingBitmapDecoder extends BitmapDecoder {
     public final int mode;
 
-    public RotatingBitmapDecoder(DecodeTarget decodeTarget, int i) {
+    public RotatingBitmapDecoder(DecodeTarget decodeTarget, int mode) {
         super(7, decodeTarget);
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
@@ -26,32 +26,32 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
         // mode resizes whatever the base decoder returns.
         switch (this.mode) {
             case 0:
-                Bitmap decode = super.decode(byteBuffer, decodeParams);
-                if (decode == null) {
+                Bitmap bitmap = super.decode(byteBuffer, decodeParams);
+                if (bitmap == null) {
                     // Fall back to BitmapFactory and apply the requested rotation
                     int remaining = byteBuffer.remaining();
-                    byte[] bArr = new byte[remaining];
-                    byteBuffer.get(bArr);
+                    byte[] bytes = new byte[remaining];
+                    byteBuffer.get(bytes);
                     // rewind sets the position to 0, not back to where this read began.
                     byteBuffer.rewind();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, remaining, options);
+                    Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, remaining, options);
                     if (decodeParams.rotation != 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(decodeParams.rotation);
                         // A new bitmap is created with the rotation applied. Filtering is on so
                         // that non-right-angle rotations are smoothed.
-                        Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
-                        decodeByteArray.recycle();
+                        Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+                        decoded.recycle();
                         // Resizing happens after rotation, so targetSize applies to the rotated
                         // dimensions.
-                        decode = BitmapUtils.resize(createBitmap, decodeParams.targetSize);
+                        bitmap = BitmapUtils.resize(rotated, decodeParams.targetSize);
                     } else {
-                        decode = BitmapUtils.resize(decodeByteArray, decodeParams.targetSize);
+                        bitmap = BitmapUtils.resize(decoded, decodeParams.targetSize);
                     }
                 }
-                return decode;
+                return bitmap;
             default:
                 return BitmapUtils.resize(super.decode(byteBuffer, decodeParams), decodeParams.targetSize);
         }
