@@ -28,7 +28,7 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
             case 0:
                 Bitmap bitmap = super.decode(byteBuffer, decodeParams);
                 if (bitmap == null) {
-                    // Fall back to BitmapFactory and apply the requested rotation
+                    // Fall back to BitmapFactory and apply the requested rotation to what it decodes
                     int remaining = byteBuffer.remaining();
                     byte[] bytes = new byte[remaining];
                     byteBuffer.get(bytes);
@@ -37,7 +37,7 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, remaining, options);
-                    if (decodeParams.rotation != 0) {
+                    if (decodeParams.rotation != 0 && decoded != null) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(decodeParams.rotation);
                         // A new bitmap is created with the rotation applied. Filtering is on so

@@ -1,6 +1,7 @@
 package image.decode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -71,5 +72,8 @@ public class RotatingBitmapDecoderTest {
         // Turned clockwise: the red left edge is on top, the blue right edge at the bottom.
         assertEquals(Color.RED, bitmap.getPixel(45, 2));
         assertEquals(Color.BLUE, bitmap.getPixel(45, 97));
+        // Bytes that neither decoder can read give no bitmap, rotation or not.
+        assertNull(new RotatingBitmapDecoder(new DecodeTarget(7), 0)
+                .decode(ByteBuffer.wrap(new byte[] {1, 2, 3}), new DecodeParams(90, new Size(50, 100))));
     }
 }
