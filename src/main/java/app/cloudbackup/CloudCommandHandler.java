@@ -101,7 +101,7 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                                 return;
                             }
                             try {
-                                DocumentEntry backup;
+                                DocumentEntry backup = null;
                                 DocumentEntry folder = DocumentEntry.fromTreeUri(activity, Uri.parse(folderUri));
                                 Context context = folder.context;
                                 Uri folderDocumentUri = folder.uri;
@@ -136,6 +136,10 @@ public final class CloudCommandHandler implements MethodChannel.MethodCallHandle
                                 } catch (SecurityException e) {
                                     channelResult.error("PERMISSION_LOST", "Saved cloud-folder permission is unavailable: " + e.getMessage(), null);
                                 } catch (IOException e) {
+                                    // A backup that was created but not fully written is removed.
+                                    if (backup != null) {
+                                        backup.delete();
+                                    }
                                     channelResult.error("PROVIDER_ACCESS_FAILED", "The cloud-folder provider failed: " + e.getMessage(), null);
                                 }
                             } catch (IllegalArgumentException e) {
